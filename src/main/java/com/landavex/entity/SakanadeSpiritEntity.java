@@ -1,0 +1,13 @@
+package com.landavex.entity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/**
+ * No behaviour of its own; everything comes from ZangetsuSpiritEntity.
+ */
+public class SakanadeSpiritEntity extends ZangetsuSpiritEntity {
+    public SakanadeSpiritEntity(EntityType<? extends SakanadeSpiritEntity> entityType, Level level) {
+        super(entityType, level);
+    }
+}
