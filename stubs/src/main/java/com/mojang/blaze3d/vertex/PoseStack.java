@@ -1,0 +1,7 @@
+// Stand-in for the host class com.mojang.blaze3d.vertex.PoseStack: only what the mod uses (see README, stubs/).
+package com.mojang.blaze3d.vertex;
+
+public class PoseStack {
+    public static class Pose {
+    }
+}

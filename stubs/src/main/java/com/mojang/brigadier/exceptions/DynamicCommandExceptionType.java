@@ -1,0 +1,5 @@
+// Stand-in for the host class com.mojang.brigadier.exceptions.DynamicCommandExceptionType: only what the mod uses (see README, stubs/).
+package com.mojang.brigadier.exceptions;
+
+public class DynamicCommandExceptionType {
+}

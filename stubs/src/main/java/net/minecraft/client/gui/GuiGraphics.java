@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.client.gui.GuiGraphics: only what the mod uses (see README, stubs/).
+package net.minecraft.client.gui;
+
+public class GuiGraphics {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host class net.minecraft.client.model.HumanoidModel: only what the mod uses (see README, stubs/).
+package net.minecraft.client.model;
+
+import net.minecraft.world.entity.LivingEntity;
+
+public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host class net.minecraft.client.model.PlayerModel: only what the mod uses (see README, stubs/).
+package net.minecraft.client.model;
+
+import net.minecraft.world.entity.LivingEntity;
+
+public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.client.renderer.block.model.ItemTransforms: only what the mod uses (see README, stubs/).
+package net.minecraft.client.renderer.block.model;
+
+public class ItemTransforms {
+}

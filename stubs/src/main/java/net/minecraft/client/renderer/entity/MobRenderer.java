@@ -1,0 +1,8 @@
+// Stand-in for the host class net.minecraft.client.renderer.entity.MobRenderer: only what the mod uses (see README, stubs/).
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.world.entity.Mob;
+
+public abstract class MobRenderer<T extends Mob, M extends EntityModel<T>> extends LivingEntityRenderer<T, M> {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host class net.minecraft.client.renderer.entity.RenderLayerParent: only what the mod uses (see README, stubs/).
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.world.entity.Entity;
+
+public interface RenderLayerParent<T extends Entity, M extends EntityModel<T>> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.client.renderer.texture.TextureAtlasSprite: only what the mod uses (see README, stubs/).
+package net.minecraft.client.renderer.texture;
+
+public class TextureAtlasSprite {
+}

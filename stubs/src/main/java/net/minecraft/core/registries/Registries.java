@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.core.registries.Registries: only what the mod uses (see README, stubs/).
+package net.minecraft.core.registries;
+
+public class Registries {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.network.syncher.SynchedEntityData: only what the mod uses (see README, stubs/).
+package net.minecraft.network.syncher;
+
+public class SynchedEntityData {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host class net.minecraft.world.InteractionResult: only what the mod uses (see README, stubs/).
+package net.minecraft.world;
+
+public enum InteractionResult {
+    ;
+}

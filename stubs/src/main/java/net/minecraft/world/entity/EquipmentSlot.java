@@ -1,0 +1,6 @@
+// Stand-in for the host class net.minecraft.world.entity.EquipmentSlot: only what the mod uses (see README, stubs/).
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    ;
+}

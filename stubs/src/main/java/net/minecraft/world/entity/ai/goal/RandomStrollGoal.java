@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.world.entity.ai.goal.RandomStrollGoal: only what the mod uses (see README, stubs/).
+package net.minecraft.world.entity.ai.goal;
+
+public class RandomStrollGoal extends Goal {
+}

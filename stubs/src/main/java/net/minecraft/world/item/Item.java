@@ -1,0 +1,9 @@
+// Stand-in for the host class net.minecraft.world.item.Item: only what the mod uses (see README, stubs/).
+package net.minecraft.world.item;
+
+import net.minecraft.world.level.ItemLike;
+
+public class Item implements ItemLike {
+    public static class Properties {
+    }
+}

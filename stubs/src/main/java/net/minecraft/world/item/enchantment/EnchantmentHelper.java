@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.world.item.enchantment.EnchantmentHelper: only what the mod uses (see README, stubs/).
+package net.minecraft.world.item.enchantment;
+
+public class EnchantmentHelper {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.world.level.ServerLevelAccessor: only what the mod uses (see README, stubs/).
+package net.minecraft.world.level;
+
+public interface ServerLevelAccessor extends LevelAccessor {
+}

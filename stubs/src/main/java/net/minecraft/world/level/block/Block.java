@@ -1,0 +1,7 @@
+// Stand-in for the host class net.minecraft.world.level.block.Block: only what the mod uses (see README, stubs/).
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.ItemLike;
+
+public class Block implements ItemLike {
+}

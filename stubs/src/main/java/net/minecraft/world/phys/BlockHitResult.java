@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.world.phys.BlockHitResult: only what the mod uses (see README, stubs/).
+package net.minecraft.world.phys;
+
+public class BlockHitResult extends HitResult {
+}

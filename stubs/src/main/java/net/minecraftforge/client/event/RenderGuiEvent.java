@@ -1,0 +1,9 @@
+// Stand-in for the host class net.minecraftforge.client.event.RenderGuiEvent: only what the mod uses (see README, stubs/).
+package net.minecraftforge.client.event;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class RenderGuiEvent extends Event {
+    public static class Post extends RenderGuiEvent {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host class net.minecraftforge.event.ServerChatEvent: only what the mod uses (see README, stubs/).
+package net.minecraftforge.event;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class ServerChatEvent extends Event {
+}

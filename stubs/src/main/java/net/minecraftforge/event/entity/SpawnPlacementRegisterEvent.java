@@ -1,0 +1,10 @@
+// Stand-in for the host class net.minecraftforge.event.entity.SpawnPlacementRegisterEvent: only what the mod uses (see README, stubs/).
+package net.minecraftforge.event.entity;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class SpawnPlacementRegisterEvent extends Event {
+    public enum Operation {
+        ;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraftforge.event.entity.living.LivingDamageEvent: only what the mod uses (see README, stubs/).
+package net.minecraftforge.event.entity.living;
+
+public class LivingDamageEvent extends LivingEvent {
+}
