@@ -164,6 +164,8 @@ public final class BleachResetCommands {
             return Bleach_mod.KYOKA_SUIGETSU.get();
         } else if (stack.m_150930_(Bleach_mod.NOZARASHI_SHIKAI.get()) || stack.m_150930_(Bleach_mod.NOZARASHI_BANKAI.get())) {
             return Bleach_mod.NOZARASHI.get();
+        } else if (stack.m_150930_(Bleach_mod.RYUJIN_JAKKA_SHIKAI.get()) || stack.m_150930_(Bleach_mod.RYUJIN_JAKKA_BANKAI.get())) {
+            return Bleach_mod.RYUJIN_JAKKA.get();
         } else if (stack.m_150930_(Bleach_mod.MURCIELAGO_RESURRECCION_STAGE_1.get()) || stack.m_150930_(Bleach_mod.MURCIELAGO_RESURRECCION_STAGE_2.get())) {
             return Bleach_mod.MURCIELAGO_SEALED.get();
         }

@@ -5,6 +5,8 @@ import com.landavex.dimension.BleachDimensions;
 import com.landavex.entity.goal.SoulGuidanceGoal;
 import com.landavex.player.PlayerRaceHandler;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -15,6 +17,8 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.FloatGoal;
@@ -29,6 +33,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
 
 /**
  * Melee mob that swaps its sealed sword for the matching shikai form once, when health drops to
@@ -85,6 +90,18 @@ public class ShinigamiEntity extends Monster {
                 false,
                 target -> target instanceof ServerPlayer player && PlayerRaceHandler.isHollow(player)
         ));
+    }
+
+    /**
+     * Spawning goes through finalizeSpawn, which does not equip on its own, so the sword is
+     * handed out here.
+     */
+    @Override
+    public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType,
+                                  @Nullable SpawnGroupData spawnData, @Nullable CompoundTag dataTag) {
+        SpawnGroupData data = super.m_6518_(level, difficulty, spawnType, spawnData, dataTag);
+        this.m_213945_(this.m_217043_(), difficulty);
+        return data;
     }
 
     @Override

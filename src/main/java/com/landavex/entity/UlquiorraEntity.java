@@ -3,6 +3,8 @@ package com.landavex.entity;
 import com.landavex.Bleach_mod;
 import com.landavex.player.PlayerRaceHandler;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -16,6 +18,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.FloatGoal;
@@ -29,6 +33,7 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
 
 /**
  * Boss with form stages 0 to 2, held in synced data. The stage rises at 75% and 50% of health and
@@ -82,6 +87,18 @@ public class UlquiorraEntity extends Monster {
                 false,
                 target -> target instanceof ServerPlayer player && PlayerRaceHandler.isShinigami(player)
         ));
+    }
+
+    /**
+     * Spawning goes through finalizeSpawn, which does not equip on its own, so the sword is
+     * handed out here.
+     */
+    @Override
+    public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType,
+                                  @Nullable SpawnGroupData spawnData, @Nullable CompoundTag dataTag) {
+        SpawnGroupData data = super.m_6518_(level, difficulty, spawnType, spawnData, dataTag);
+        this.m_213945_(this.m_217043_(), difficulty);
+        return data;
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class BleachParticleTool {
         BleachParticleSettings safeSettings = settings == null
             ? BleachParticleSettings.defaults(preset)
             : settings.clamped();
-        Vec3 safeDirection = safeDirection(direction);
+        Vec3 safeDirection = BleachFxBasis.safeDirection(direction);
 
         // All four GETSUGA_TENSHOU-style presets, including CERO_SMALL, share one crescent shape
         // and differ only through their settings.
@@ -81,7 +81,7 @@ public final class BleachParticleTool {
         BleachParticleSettings safeSettings = settings == null
             ? BleachParticleSettings.defaults(preset)
             : settings.clamped();
-        Vec3 safeDirection = safeDirection(direction);
+        Vec3 safeDirection = BleachFxBasis.safeDirection(direction);
 
         if (preset == BleachParticlePreset.GETSUGA_TENSHOU
             || preset == BleachParticlePreset.TENSA_GETSUGA
@@ -118,7 +118,7 @@ public final class BleachParticleTool {
         BleachParticleSettings safeSettings = settings == null
             ? BleachParticleSettings.defaults(preset)
             : settings.clamped();
-        Basis basis = Basis.from(direction);
+        BleachFxBasis basis = BleachFxBasis.from(direction);
         float scale = safeSettings.scale();
 
         cluster(level, dust(safeSettings.primaryColor(), 1.35F * scale), origin, safeSettings.particles(28), 0.55D * scale, 0.12D);
@@ -132,9 +132,9 @@ public final class BleachParticleTool {
         for (int i = 0; i < shards; i++) {
             // Shards are evenly spaced; with 18 shards each step is 20 degrees.
             double angle = FULL_CIRCLE * i / shards;
-            Vec3 velocity = basis.right.m_82490_(Math.cos(angle))
-                .m_82549_(basis.up.m_82490_(Math.sin(angle)))
-                .m_82549_(basis.forward.m_82490_(0.35D))
+            Vec3 velocity = basis.right().m_82490_(Math.cos(angle))
+                .m_82549_(basis.up().m_82490_(Math.sin(angle)))
+                .m_82549_(basis.forward().m_82490_(0.35D))
                 .m_82541_();
             particle(level, ParticleTypes.f_123810_, origin, velocity, 0.18D * scale);
         }
@@ -375,14 +375,14 @@ public final class BleachParticleTool {
         Vec3 direction,
         BleachParticleSettings settings
     ) {
-        Basis basis = Basis.from(direction);
+        BleachFxBasis basis = BleachFxBasis.from(direction);
         // Any settings whose primary colour is PURE_BLACK take the black-flame path, whatever the
         // preset was.
         boolean finalGetsuga = settings.primaryColor().equals(BleachFxColor.PURE_BLACK);
         float scale = settings.scale();
         DustParticleOptions primary = dust(settings.primaryColor(), 1.35F * scale);
         DustParticleOptions secondary = dust(settings.secondaryColor(), 0.90F * scale);
-        Vec3 center = origin.m_82549_(basis.forward.m_82490_(1.00D * scale)).m_82549_(basis.up.m_82490_(0.25D * scale));
+        Vec3 center = origin.m_82549_(basis.forward().m_82490_(1.00D * scale)).m_82549_(basis.up().m_82490_(0.25D * scale));
         int samples = settings.particles(54);
         int ribs = 5;
 
@@ -403,13 +403,13 @@ public final class BleachParticleTool {
                 double side = sideCurve + ribOffset * 0.18D * scale * taper;
                 double depth = (0.58D * blade + ribOffset * 0.05D) * scale;
                 Vec3 point = center
-                    .m_82549_(basis.forward.m_82490_(depth))
-                    .m_82549_(basis.right.m_82490_(side))
-                    .m_82549_(basis.up.m_82490_(height));
-                Vec3 velocity = basis.forward.m_82490_(0.09D).m_82549_(basis.up.m_82490_((t - 0.5D) * 0.018D));
+                    .m_82549_(basis.forward().m_82490_(depth))
+                    .m_82549_(basis.right().m_82490_(side))
+                    .m_82549_(basis.up().m_82490_(height));
+                Vec3 velocity = basis.forward().m_82490_(0.09D).m_82549_(basis.up().m_82490_((t - 0.5D) * 0.018D));
                 particle(level, rib == 2 ? secondary : primary, point, velocity, 1.0D);
                 if (!finalGetsuga && rib == 2 && i % 5 == 0) {
-                    particle(level, ParticleTypes.f_123810_, point.m_82549_(basis.forward.m_82490_(0.08D * scale)), basis.forward, 0.06D * scale);
+                    particle(level, ParticleTypes.f_123810_, point.m_82549_(basis.forward().m_82490_(0.08D * scale)), basis.forward(), 0.06D * scale);
                 }
             }
         }
@@ -421,17 +421,17 @@ public final class BleachParticleTool {
             double height = (t - 0.5D) * 5.35D * scale;
             double side = Math.sin((t - 0.5D) * Math.PI) * 0.42D * scale;
             Vec3 point = center
-                .m_82549_(basis.forward.m_82490_(0.72D * blade * scale))
-                .m_82549_(basis.right.m_82490_(side))
-                .m_82549_(basis.up.m_82490_(height));
-            particle(level, secondary, point, basis.forward, 0.08D * scale);
+                .m_82549_(basis.forward().m_82490_(0.72D * blade * scale))
+                .m_82549_(basis.right().m_82490_(side))
+                .m_82549_(basis.up().m_82490_(height));
+            particle(level, secondary, point, basis.forward(), 0.08D * scale);
         }
 
         int coreSamples = settings.particles(30);
         for (int i = 0; i < coreSamples; i++) {
             // Math.max(1, ...) gives t = 0 when only one core sample exists.
             double t = (double) i / Math.max(1, coreSamples - 1);
-            Vec3 point = origin.m_82549_(basis.forward.m_82490_(t * 3.80D * scale));
+            Vec3 point = origin.m_82549_(basis.forward().m_82490_(t * 3.80D * scale));
             cluster(level, primary, point, 1, 0.09D * scale, 0.04D);
         }
 
@@ -453,7 +453,7 @@ public final class BleachParticleTool {
         Vec3 direction,
         BleachParticleSettings settings
     ) {
-        Basis basis = Basis.from(direction);
+        BleachFxBasis basis = BleachFxBasis.from(direction);
         boolean finalGetsuga = settings.primaryColor().equals(BleachFxColor.PURE_BLACK);
         RandomSource random = level.f_46441_;
         float scale = settings.scale();
@@ -468,10 +468,10 @@ public final class BleachParticleTool {
             double side = (random.m_188500_() - 0.5D) * 0.62D * scale * blade;
             double back = random.m_188500_() * 1.15D * scale;
             Vec3 point = origin
-                .m_82546_(basis.forward.m_82490_(back))
-                .m_82549_(basis.right.m_82490_(side))
-                .m_82549_(basis.up.m_82490_(height));
-            Vec3 velocity = basis.forward.m_82490_(0.045D).m_82549_(randomVector(random, basis, 0.018D));
+                .m_82546_(basis.forward().m_82490_(back))
+                .m_82549_(basis.right().m_82490_(side))
+                .m_82549_(basis.up().m_82490_(height));
+            Vec3 velocity = basis.forward().m_82490_(0.045D).m_82549_(randomVector(random, basis, 0.018D));
             particle(level, i % 4 == 0 ? secondary : primary, point, velocity, 1.0D);
         }
 
@@ -489,7 +489,7 @@ public final class BleachParticleTool {
     private static void spawnBlackFlames(
         ServerLevel level,
         Vec3 origin,
-        Basis basis,
+        BleachFxBasis basis,
         BleachParticleSettings settings,
         int baseCount
     ) {
@@ -504,13 +504,13 @@ public final class BleachParticleTool {
             double height = (random.m_188500_() - 0.5D) * 5.0D * scale;
             double depth = (random.m_188500_() - 0.5D) * 0.9D * scale;
             Vec3 point = origin
-                .m_82549_(basis.right.m_82490_(side))
-                .m_82549_(basis.up.m_82490_(height))
-                .m_82549_(basis.forward.m_82490_(depth));
+                .m_82549_(basis.right().m_82490_(side))
+                .m_82549_(basis.up().m_82490_(height))
+                .m_82549_(basis.forward().m_82490_(depth));
             double curl = (random.m_188500_() - 0.5D) * 0.070D * scale;
-            Vec3 velocity = basis.up.m_82490_((0.080D + random.m_188500_() * 0.160D) * scale)
-                .m_82549_(basis.right.m_82490_(curl))
-                .m_82546_(basis.forward.m_82490_(random.m_188500_() * 0.035D * scale));
+            Vec3 velocity = basis.up().m_82490_((0.080D + random.m_188500_() * 0.160D) * scale)
+                .m_82549_(basis.right().m_82490_(curl))
+                .m_82546_(basis.forward().m_82490_(random.m_188500_() * 0.035D * scale));
             particle(level, i % 4 == 0 ? blackCore : black, point, velocity, 1.0D);
         }
     }
@@ -524,7 +524,7 @@ public final class BleachParticleTool {
         Vec3 direction,
         BleachParticleSettings settings
     ) {
-        Basis basis = Basis.from(direction);
+        BleachFxBasis basis = BleachFxBasis.from(direction);
         RandomSource random = level.f_46441_;
         float scale = settings.scale();
         DustParticleOptions primary = dust(settings.primaryColor(), 1.10F * scale);
@@ -539,9 +539,9 @@ public final class BleachParticleTool {
             for (int i = 0; i < ringPoints; i++) {
                 double angle = phase + FULL_CIRCLE * i / ringPoints;
                 Vec3 point = origin
-                    .m_82549_(basis.right.m_82490_(Math.cos(angle) * radius))
+                    .m_82549_(basis.right().m_82490_(Math.cos(angle) * radius))
                     .m_82549_(new Vec3(0.0D, height, 0.0D))
-                    .m_82549_(basis.forward.m_82490_(Math.sin(angle) * radius));
+                    .m_82549_(basis.forward().m_82490_(Math.sin(angle) * radius));
                 Vec3 velocity = new Vec3(0.0D, 0.055D * scale, 0.0D).m_82549_(randomVector(random, basis, 0.015D));
                 particle(level, ring == 1 ? secondary : primary, point, velocity, 1.0D);
             }
@@ -553,8 +553,8 @@ public final class BleachParticleTool {
             double radius = (0.25D + random.m_188500_() * 0.95D) * scale;
             double height = random.m_188500_() * 2.15D * scale;
             Vec3 point = origin
-                .m_82549_(basis.right.m_82490_(Math.cos(angle) * radius))
-                .m_82549_(basis.forward.m_82490_(Math.sin(angle) * radius))
+                .m_82549_(basis.right().m_82490_(Math.cos(angle) * radius))
+                .m_82549_(basis.forward().m_82490_(Math.sin(angle) * radius))
                 .m_82520_(0.0D, height, 0.0D);
             // Every fifth mote is a plain particle type instead of coloured dust.
             ParticleOptions particle = i % 5 == 0 ? ParticleTypes.f_123745_ : primary;
@@ -572,7 +572,7 @@ public final class BleachParticleTool {
         Vec3 direction,
         BleachParticleSettings settings
     ) {
-        Basis basis = Basis.from(direction);
+        BleachFxBasis basis = BleachFxBasis.from(direction);
         RandomSource random = level.f_46441_;
         float scale = settings.scale();
         DustParticleOptions gold = dust(settings.primaryColor(), 0.95F * scale);
@@ -583,11 +583,11 @@ public final class BleachParticleTool {
             double angle = FULL_CIRCLE * i / ringPoints;
             double radius = 0.92D * scale;
             Vec3 point = origin
-                .m_82549_(basis.right.m_82490_(Math.cos(angle) * radius))
-                .m_82549_(basis.forward.m_82490_(Math.sin(angle) * radius))
+                .m_82549_(basis.right().m_82490_(Math.cos(angle) * radius))
+                .m_82549_(basis.forward().m_82490_(Math.sin(angle) * radius))
                 .m_82520_(0.0D, 0.08D * scale, 0.0D);
-            Vec3 velocity = basis.right.m_82490_(Math.cos(angle) * 0.060D)
-                .m_82549_(basis.forward.m_82490_(Math.sin(angle) * 0.060D));
+            Vec3 velocity = basis.right().m_82490_(Math.cos(angle) * 0.060D)
+                .m_82549_(basis.forward().m_82490_(Math.sin(angle) * 0.060D));
             particle(level, i % 2 == 0 ? gold : white, point, velocity, 1.0D);
         }
 
@@ -597,10 +597,10 @@ public final class BleachParticleTool {
             double side = (random.m_188500_() - 0.5D) * 0.75D * scale;
             double height = random.m_188500_() * 0.80D * scale;
             Vec3 point = origin
-                .m_82546_(basis.forward.m_82490_(distance))
-                .m_82549_(basis.right.m_82490_(side))
+                .m_82546_(basis.forward().m_82490_(distance))
+                .m_82549_(basis.right().m_82490_(side))
                 .m_82520_(0.0D, height, 0.0D);
-            particle(level, i % 3 == 0 ? ParticleTypes.f_123796_ : gold, point, basis.forward, 0.09D * scale);
+            particle(level, i % 3 == 0 ? ParticleTypes.f_123796_ : gold, point, basis.forward(), 0.09D * scale);
         }
 
         cluster(level, ParticleTypes.f_123759_, origin.m_82520_(0.0D, 0.12D * scale, 0.0D), settings.particles(8), 0.18D * scale, 0.05D);
@@ -616,11 +616,11 @@ public final class BleachParticleTool {
         Vec3 direction,
         BleachParticleSettings settings
     ) {
-        Basis basis = Basis.from(direction);
+        BleachFxBasis basis = BleachFxBasis.from(direction);
         float scale = settings.scale();
         DustParticleOptions primary = dust(settings.primaryColor(), 0.95F * scale);
         DustParticleOptions secondary = dust(settings.secondaryColor(), 0.70F * scale);
-        Vec3 center = origin.m_82549_(basis.forward.m_82490_(1.55D * scale));
+        Vec3 center = origin.m_82549_(basis.forward().m_82490_(1.55D * scale));
         int points = settings.particles(42);
 
         drawCircle(level, primary, center, basis, 0.55D * scale, points);
@@ -630,18 +630,18 @@ public final class BleachParticleTool {
         int spokeSamples = settings.particles(7);
         for (int spoke = 0; spoke < spokes; spoke++) {
             double angle = FULL_CIRCLE * spoke / spokes;
-            Vec3 radial = basis.right.m_82490_(Math.cos(angle)).m_82549_(basis.up.m_82490_(Math.sin(angle)));
+            Vec3 radial = basis.right().m_82490_(Math.cos(angle)).m_82549_(basis.up().m_82490_(Math.sin(angle)));
             // Sampling starts at 1, so spokes never draw the exact centre. The last sample lands
             // on the outer circle's 0.90 radius.
             for (int i = 1; i <= spokeSamples; i++) {
                 double radius = 0.90D * scale * i / spokeSamples;
                 Vec3 point = center.m_82549_(radial.m_82490_(radius));
-                particle(level, primary, point, basis.forward, 0.025D * scale);
+                particle(level, primary, point, basis.forward(), 0.025D * scale);
             }
         }
 
         cluster(level, ParticleTypes.f_123771_, center, settings.particles(8), 0.18D * scale, 0.02D);
-        cluster(level, ParticleTypes.f_123809_, center.m_82546_(basis.forward.m_82490_(0.35D * scale)), settings.particles(16), 0.35D * scale, 0.06D);
+        cluster(level, ParticleTypes.f_123809_, center.m_82546_(basis.forward().m_82490_(0.35D * scale)), settings.particles(16), 0.35D * scale, 0.06D);
     }
 
     /**
@@ -655,7 +655,7 @@ public final class BleachParticleTool {
     ) {
         float scale = settings.scale();
         DustParticleOptions white = dust(BleachFxColor.REIATSU_WHITE, 0.95F * scale);
-        Vec3 center = origin.m_82549_(Basis.from(direction).forward.m_82490_(0.45D * scale));
+        Vec3 center = origin.m_82549_(BleachFxBasis.from(direction).forward().m_82490_(0.45D * scale));
         cluster(level, white, center, settings.particles(18), 0.22D * scale, 0.035D);
         cluster(level, ParticleTypes.f_123810_, center, settings.particles(5), 0.12D * scale, 0.02D);
     }
@@ -670,7 +670,7 @@ public final class BleachParticleTool {
         Vec3 direction,
         BleachParticleSettings settings
     ) {
-        Basis basis = Basis.from(direction);
+        BleachFxBasis basis = BleachFxBasis.from(direction);
         RandomSource random = level.f_46441_;
         float scale = settings.scale();
         DustParticleOptions dark = dust(settings.primaryColor(), 1.45F * scale);
@@ -686,12 +686,12 @@ public final class BleachParticleTool {
             for (int i = 0; i < ringPoints; i++) {
                 double angle = FULL_CIRCLE * i / ringPoints + ring * 0.35D;
                 Vec3 point = origin
-                    .m_82549_(basis.right.m_82490_(Math.cos(angle) * radius))
-                    .m_82549_(basis.forward.m_82490_(Math.sin(angle) * radius))
+                    .m_82549_(basis.right().m_82490_(Math.cos(angle) * radius))
+                    .m_82549_(basis.forward().m_82490_(Math.sin(angle) * radius))
                     .m_82520_(0.0D, height, 0.0D);
                 Vec3 velocity = new Vec3(0.0D, 0.080D * scale, 0.0D)
-                    .m_82549_(basis.right.m_82490_(Math.cos(angle) * 0.025D))
-                    .m_82549_(basis.forward.m_82490_(Math.sin(angle) * 0.025D));
+                    .m_82549_(basis.right().m_82490_(Math.cos(angle) * 0.025D))
+                    .m_82549_(basis.forward().m_82490_(Math.sin(angle) * 0.025D));
                 particle(level, ring % 2 == 0 ? dark : blue, point, velocity, 1.0D);
             }
         }
@@ -702,8 +702,8 @@ public final class BleachParticleTool {
             double radius = random.m_188500_() * 0.85D * scale;
             double height = random.m_188500_() * 3.80D * scale;
             Vec3 point = origin
-                .m_82549_(basis.right.m_82490_(Math.cos(angle) * radius))
-                .m_82549_(basis.forward.m_82490_(Math.sin(angle) * radius))
+                .m_82549_(basis.right().m_82490_(Math.cos(angle) * radius))
+                .m_82549_(basis.forward().m_82490_(Math.sin(angle) * radius))
                 .m_82520_(0.0D, height, 0.0D);
             // Order matters: i % 4 is tested first. So i = 0, 4, 8 use the particle type, i = 3 or
             // 9 are blue, and i = 12 is a particle type again.
@@ -719,16 +719,16 @@ public final class BleachParticleTool {
         ServerLevel level,
         ParticleOptions particle,
         Vec3 center,
-        Basis basis,
+        BleachFxBasis basis,
         double radius,
         int points
     ) {
         for (int i = 0; i < points; i++) {
             double angle = FULL_CIRCLE * i / points;
             Vec3 point = center
-                .m_82549_(basis.right.m_82490_(Math.cos(angle) * radius))
-                .m_82549_(basis.up.m_82490_(Math.sin(angle) * radius));
-            particle(level, particle, point, basis.forward, 0.02D);
+                .m_82549_(basis.right().m_82490_(Math.cos(angle) * radius))
+                .m_82549_(basis.up().m_82490_(Math.sin(angle) * radius));
+            particle(level, particle, point, basis.forward(), 0.02D);
         }
     }
 
@@ -768,51 +768,9 @@ public final class BleachParticleTool {
     /**
      * Each component is uniform in [-amount/2, amount/2) along the basis axes.
      */
-    private static Vec3 randomVector(RandomSource random, Basis basis, double amount) {
-        return basis.right.m_82490_((random.m_188500_() - 0.5D) * amount)
-            .m_82549_(basis.up.m_82490_((random.m_188500_() - 0.5D) * amount))
-            .m_82549_(basis.forward.m_82490_((random.m_188500_() - 0.5D) * amount));
-    }
-
-    /**
-     * Always returns a usable direction. Null, any non-finite component, or a value under the
-     * 0.0001 threshold falls back to (0, 0, 1).
-     */
-    private static Vec3 safeDirection(Vec3 direction) {
-        if (direction == null
-            || !Double.isFinite(direction.f_82479_)
-            || !Double.isFinite(direction.f_82480_)
-            || !Double.isFinite(direction.f_82481_)
-            || direction.m_82556_() < 0.0001D) {
-            return new Vec3(0.0D, 0.0D, 1.0D);
-        }
-        return direction.m_82541_();
-    }
-
-    /**
-     * Three axes built from a direction. Effects use forward for aim and right/up (or
-     * right/forward for ground rings) as the drawing plane.
-     */
-    private record Basis(Vec3 forward, Vec3 right, Vec3 up) {
-        private static Basis from(Vec3 direction) {
-            Vec3 forward = BleachParticleTool.safeDirection(direction);
-            // The X-axis seed is used when forward is close to vertical, so right is not built
-            // from a seed nearly parallel to forward.
-            Vec3 upSeed = Math.abs(forward.f_82480_) > 0.9D ? new Vec3(1.0D, 0.0D, 0.0D) : new Vec3(0.0D, 1.0D, 0.0D);
-            Vec3 right = forward.m_82537_(upSeed);
-            // Near-zero results fall back to fixed axes, so the basis never holds a zero axis.
-            if (right.m_82556_() < 0.0001D) {
-                right = new Vec3(1.0D, 0.0D, 0.0D);
-            } else {
-                right = right.m_82541_();
-            }
-            Vec3 up = right.m_82537_(forward);
-            if (up.m_82556_() < 0.0001D) {
-                up = new Vec3(0.0D, 1.0D, 0.0D);
-            } else {
-                up = up.m_82541_();
-            }
-            return new Basis(forward, right, up);
-        }
+    private static Vec3 randomVector(RandomSource random, BleachFxBasis basis, double amount) {
+        return basis.right().m_82490_((random.m_188500_() - 0.5D) * amount)
+            .m_82549_(basis.up().m_82490_((random.m_188500_() - 0.5D) * amount))
+            .m_82549_(basis.forward().m_82490_((random.m_188500_() - 0.5D) * amount));
     }
 }

@@ -263,6 +263,11 @@ public final class HollowMaskActivationHandler {
             return;
         }
 
+        if (PlayerRaceHandler.isAdjuchasEvolved(player)) {
+            handleAdjuchasMask(player, player.getItemBySlot(EquipmentSlot.HEAD));
+            return;
+        }
+
         ItemStack helmet = player.getItemBySlot(EquipmentSlot.HEAD);
         if (!isHollowRaceMask(helmet)) {
             if (!helmet.isEmpty()) {

@@ -456,6 +456,10 @@ public class UseSkillPacket {
                 || stack.m_150930_(Bleach_mod.NOZARASHI.get())
                 || stack.m_150930_(Bleach_mod.NOZARASHI_SHIKAI.get())
                 || stack.m_150930_(Bleach_mod.NOZARASHI_BANKAI.get())
+                || stack.m_150930_(Bleach_mod.RYUJIN_JAKKA.get())
+                || stack.m_150930_(Bleach_mod.RYUJIN_JAKKA_SEALED_2.get())
+                || stack.m_150930_(Bleach_mod.RYUJIN_JAKKA_SHIKAI.get())
+                || stack.m_150930_(Bleach_mod.RYUJIN_JAKKA_BANKAI.get())
                 || stack.m_150930_(Bleach_mod.MURCIELAGO_SEALED.get())
                 || stack.m_150930_(Bleach_mod.MURCIELAGO_RESURRECCION_STAGE_1.get())
                 || stack.m_150930_(Bleach_mod.MURCIELAGO_RESURRECCION_STAGE_2.get());
