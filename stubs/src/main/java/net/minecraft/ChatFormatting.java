@@ -2,5 +2,14 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    ;
+    DARK_RED,
+    DARK_PURPLE,
+    GOLD,
+    GRAY,
+    DARK_GRAY,
+    GREEN,
+    AQUA,
+    RED,
+    LIGHT_PURPLE,
+    WHITE
 }

@@ -1,5 +1,17 @@
 // Stand-in for the host class net.minecraft.sounds.SoundEvent: only what the mod uses (see README, stubs/).
 package net.minecraft.sounds;
 
+import net.minecraft.resources.ResourceLocation;
+
 public class SoundEvent {
+    private final ResourceLocation location;
+
+    public SoundEvent(ResourceLocation location) {
+        this.location = location;
+    }
+
+    @Override
+    public String toString() {
+        return location.toString();
+    }
 }

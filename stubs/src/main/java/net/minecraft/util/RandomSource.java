@@ -1,5 +1,41 @@
 // Stand-in for the host class net.minecraft.util.RandomSource: only what the mod uses (see README, stubs/).
 package net.minecraft.util;
 
+import java.util.Random;
+
 public interface RandomSource {
+    static RandomSource create() {
+        return new JavaRandom(new Random());
+    }
+
+    static RandomSource create(long seed) {
+        return new JavaRandom(new Random(seed));
+    }
+
+    double m_188500_();
+
+    float m_188501_();
+
+    default float nextFloat() {
+        return m_188501_();
+    }
+
+    int m_188503_(int bound);
+
+    record JavaRandom(Random random) implements RandomSource {
+        @Override
+        public double m_188500_() {
+            return random.nextDouble();
+        }
+
+        @Override
+        public float m_188501_() {
+            return random.nextFloat();
+        }
+
+        @Override
+        public int m_188503_(int bound) {
+            return random.nextInt(bound);
+        }
+    }
 }

@@ -2,4 +2,9 @@
 package net.minecraft.world;
 
 public class DifficultyInstance {
+    private final Difficulty difficulty;
+
+    public DifficultyInstance(Difficulty difficulty, long dayTime) {
+        this.difficulty = difficulty;
+    }
 }

@@ -3,7 +3,9 @@ package com.mojang.blaze3d.platform;
 
 public class InputConstants {
     public enum Type {
-        ;
+        KEYSYM,
+        SCANCODE,
+        MOUSE
     }
     public static class Key {
     }

@@ -1,7 +1,11 @@
 // Stand-in for the host class net.minecraft.client.multiplayer.ClientLevel: only what the mod uses (see README, stubs/).
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
+    public ClientLevel(ResourceKey<Level> dimension) {
+        super(dimension, true);
+    }
 }

@@ -2,5 +2,8 @@
 package net.minecraft.world.entity;
 
 public enum MobSpawnType {
-    ;
+    NATURAL,
+    SPAWNER,
+    SPAWN_EGG,
+    COMMAND
 }

@@ -1,5 +1,10 @@
 // Stand-in for the host class net.minecraft.world.entity.PathfinderMob: only what the mod uses (see README, stubs/).
 package net.minecraft.world.entity;
 
+import net.minecraft.world.level.Level;
+
 public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
+        super(type, level);
+    }
 }

@@ -4,4 +4,8 @@ package net.minecraftforge.client.event;
 import net.minecraftforge.eventbus.api.Event;
 
 public class RenderHandEvent extends Event {
+    @Override
+    public boolean isCancelable() {
+        return true;
+    }
 }

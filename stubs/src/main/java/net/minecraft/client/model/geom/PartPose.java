@@ -1,5 +1,33 @@
 // Stand-in for the host class net.minecraft.client.model.geom.PartPose: only what the mod uses (see README, stubs/).
 package net.minecraft.client.model.geom;
 
-public class PartPose {
+public final class PartPose {
+    public static final PartPose f_171404_ = new PartPose(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
+    public final float x;
+    public final float y;
+    public final float z;
+    public final float xRot;
+    public final float yRot;
+    public final float zRot;
+
+    private PartPose(float x, float y, float z, float xRot, float yRot, float zRot) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.xRot = xRot;
+        this.yRot = yRot;
+        this.zRot = zRot;
+    }
+
+    public static PartPose m_171419_(float x, float y, float z) {
+        return new PartPose(x, y, z, 0.0F, 0.0F, 0.0F);
+    }
+
+    public static PartPose m_171430_(float xRot, float yRot, float zRot) {
+        return new PartPose(0.0F, 0.0F, 0.0F, xRot, yRot, zRot);
+    }
+
+    public static PartPose m_171423_(float x, float y, float z, float xRot, float yRot, float zRot) {
+        return new PartPose(x, y, z, xRot, yRot, zRot);
+    }
 }

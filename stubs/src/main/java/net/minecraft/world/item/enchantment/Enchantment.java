@@ -2,4 +2,18 @@
 package net.minecraft.world.item.enchantment;
 
 public class Enchantment {
+    private final String id;
+
+    public Enchantment(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public String toString() {
+        return id;
+    }
 }

@@ -2,4 +2,7 @@
 package net.minecraft.world.level.block;
 
 public class HalfTransparentBlock extends Block {
+    public HalfTransparentBlock(String id) {
+        super(id);
+    }
 }

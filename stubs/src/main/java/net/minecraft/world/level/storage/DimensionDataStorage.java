@@ -1,5 +1,29 @@
 // Stand-in for the host class net.minecraft.world.level.storage.DimensionDataStorage: only what the mod uses (see README, stubs/).
 package net.minecraft.world.level.storage;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.saveddata.SavedData;
+
 public class DimensionDataStorage {
+    private final Map<String, SavedData> cache = new HashMap<>();
+    private final Map<String, CompoundTag> stored = new HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public <T extends SavedData> T m_164861_(Function<CompoundTag, T> load, Supplier<T> factory, String name) {
+        return (T) cache.computeIfAbsent(name, n -> stored.containsKey(n) ? load.apply(stored.get(n)) : factory.get());
+    }
+
+    public void save() {
+        cache.forEach((name, data) -> {
+            if (data.m_77764_()) {
+                stored.put(name, data.m_7176_(new CompoundTag()));
+            }
+        });
+        cache.clear();
+    }
 }

@@ -1,5 +1,14 @@
 // Stand-in for the host class net.minecraft.client.model.geom.builders.MeshDefinition: only what the mod uses (see README, stubs/).
 package net.minecraft.client.model.geom.builders;
 
+import java.util.List;
+
+import net.minecraft.client.model.geom.PartPose;
+
 public class MeshDefinition {
+    private final PartDefinition root = new PartDefinition(List.of(), PartPose.f_171404_);
+
+    public PartDefinition m_171576_() {
+        return root;
+    }
 }

@@ -1,8 +1,41 @@
 // Stand-in for the host class net.minecraft.world.entity.ai.attributes.AttributeModifier: only what the mod uses (see README, stubs/).
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.UUID;
+
 public class AttributeModifier {
+    private final UUID id;
+    private final String name;
+    private final double amount;
+    private final Operation operation;
+
+    public AttributeModifier(UUID id, String name, double amount, Operation operation) {
+        this.id = id;
+        this.name = name;
+        this.amount = amount;
+        this.operation = operation;
+    }
+
+    public UUID getId() {
+        return id;
+    }
+
+    public double m_22218_() {
+        return amount;
+    }
+
+    public Operation getOperation() {
+        return operation;
+    }
+
+    @Override
+    public String toString() {
+        return name + " " + operation + " " + amount;
+    }
+
     public enum Operation {
-        ;
+        ADDITION,
+        MULTIPLY_BASE,
+        MULTIPLY_TOTAL
     }
 }

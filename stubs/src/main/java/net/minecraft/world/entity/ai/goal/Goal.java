@@ -1,8 +1,44 @@
 // Stand-in for the host class net.minecraft.world.entity.ai.goal.Goal: only what the mod uses (see README, stubs/).
 package net.minecraft.world.entity.ai.goal;
 
+import java.util.EnumSet;
+
 public abstract class Goal {
+    private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+
+    public abstract boolean m_8036_();
+
+    public boolean m_8045_() {
+        return m_8036_();
+    }
+
+    public void m_8056_() {
+    }
+
+    public void m_8041_() {
+    }
+
+    public void m_8037_() {
+    }
+
+    public void m_7021_(EnumSet<Flag> flags) {
+        this.flags.clear();
+        this.flags.addAll(flags);
+    }
+
+    public EnumSet<Flag> getFlags() {
+        return flags;
+    }
+
+    // Goals here tick every game tick, so a delay in ticks needs no adjusting.
+    protected int m_183277_(int ticks) {
+        return ticks;
+    }
+
     public enum Flag {
-        ;
+        MOVE,
+        LOOK,
+        JUMP,
+        TARGET
     }
 }
