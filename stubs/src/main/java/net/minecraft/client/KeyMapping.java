@@ -11,12 +11,18 @@ import net.minecraftforge.client.settings.KeyConflictContext;
 public class KeyMapping {
     private static final Map<String, KeyMapping> ALL = new HashMap<>();
     private final String name;
+    private final int keyCode;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
+        this.keyCode = keyCode;
         ALL.put(name, this);
+    }
+
+    public static KeyMapping byKey(int keyCode) {
+        return ALL.values().stream().filter(k -> k.keyCode == keyCode).findFirst().orElse(null);
     }
 
     public static KeyMapping byName(String name) {
