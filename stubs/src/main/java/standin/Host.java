@@ -48,9 +48,9 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.ForgeEventFactory;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.ServerChatEvent;
-import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -310,16 +310,8 @@ public final class Host {
         Vec3 look = self.m_20154_();
         Vec3 at = self.m_20182_().m_82520_(look.f_82479_ * distance, 0.0D, look.f_82481_ * distance);
         entity.m_7678_(at.f_82479_, at.f_82480_, at.f_82481_, self.m_146908_() + 180.0F, 0.0F);
-        if (entity instanceof Mob mob) {
-            var difficulty = level.m_6436_(entity.m_20183_());
-            MobSpawnEvent.FinalizeSpawn event = new MobSpawnEvent.FinalizeSpawn(mob, level, at.f_82479_, at.f_82480_,
-                at.f_82481_, difficulty, MobSpawnType.COMMAND, null, null);
-            if (!MinecraftForge.EVENT_BUS.post(event)) {
-                mob.m_6518_(level, difficulty, MobSpawnType.COMMAND, null, null);
-            }
-            if (event.isSpawnCancelled()) {
-                return null;
-            }
+        if (entity instanceof Mob mob && !ForgeEventFactory.onFinalizeSpawn(mob, level, MobSpawnType.COMMAND)) {
+            return null;
         }
         level.m_7967_(entity);
         return entity;

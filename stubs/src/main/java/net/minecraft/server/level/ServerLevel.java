@@ -15,6 +15,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
@@ -29,12 +30,13 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public record SentParticle(ParticleOptions type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
     }
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, int minBuildHeight, int buildHeight) {
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, int minBuildHeight, int buildHeight, List<BlockState> ground) {
         super(dimension, false);
         this.server = server;
         this.gameRules = server.m_129900_();
         this.minBuildHeight = minBuildHeight;
         this.buildHeight = buildHeight;
+        this.ground = ground;
     }
 
     @Override

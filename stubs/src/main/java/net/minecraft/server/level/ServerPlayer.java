@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
@@ -16,6 +17,16 @@ public class ServerPlayer extends Player {
 
     public ServerLevel m_284548_() {
         return (ServerLevel) m_9236_();
+    }
+
+    // Death as for any living entity; a listed player that really died is then respawned by the player list.
+    @Override
+    public void m_6667_(DamageSource source) {
+        boolean wasRemoved = m_213877_();
+        super.m_6667_(source);
+        if (!wasRemoved && m_213877_() && f_8924_.m_6846_().m_11314_().contains(this)) {
+            f_8924_.m_6846_().respawn(this);
+        }
     }
 
     // Moving to another level: the player's level changes and the new level holds it (the old one drops it).

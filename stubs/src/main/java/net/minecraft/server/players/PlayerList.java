@@ -5,7 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
@@ -31,5 +35,19 @@ public class PlayerList {
     public void remove(ServerPlayer player) {
         players.remove(player);
         player.m_146870_();
+    }
+
+    // Host: after a death, a new player with the same profile takes the old one's place at the overworld's spawn.
+    public ServerPlayer respawn(ServerPlayer old) {
+        ServerLevel level = old.f_8924_.m_129783_();
+        ServerPlayer player = new ServerPlayer(old.f_8924_, level, old.m_36316_());
+        player.m_9015_(old, false);
+        Vec3 spawn = Vec3.m_82539_(level.m_220360_());
+        player.m_7678_(spawn.f_82479_, spawn.f_82480_, spawn.f_82481_, 0.0F, 0.0F);
+        players.set(players.indexOf(old), player);
+        old.m_146870_();
+        level.m_7967_(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, true));
+        return player;
     }
 }

@@ -30,7 +30,7 @@ public abstract class Entity {
 
     private final EntityType<?> type;
     private Level level;
-    private final int id = ++nextId;
+    private int id = ++nextId;
     private UUID uuid;
     private Vec3 position = Vec3.f_82478_;
     private Vec3 deltaMovement = Vec3.f_82478_;
@@ -210,6 +210,10 @@ public abstract class Entity {
 
     public int m_19879_() {
         return id;
+    }
+
+    public void m_20234_(int id) {
+        this.id = id;
     }
 
     public UUID m_20148_() {

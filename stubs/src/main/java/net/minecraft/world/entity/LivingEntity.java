@@ -354,10 +354,10 @@ public abstract class LivingEntity extends Entity {
     protected void aiStep() {
     }
 
-    // Gravity and drag.
+    // Gravity (also on the ground: the move finds the ground again, or a fall when it is gone) and drag.
     protected void travel() {
         Vec3 motion = m_20184_();
-        double y = m_20096_() || isNoGravity() ? motion.f_82480_ : (motion.f_82480_ - 0.08D) * 0.98D;
+        double y = isNoGravity() ? motion.f_82480_ : (motion.f_82480_ - 0.08D) * 0.98D;
         double drag = m_20096_() ? 0.546D : 0.91D;
         m_20334_(motion.f_82479_ * drag, y, motion.f_82481_ * drag);
     }

@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
@@ -13,8 +12,7 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.MobSpawnEvent;
+import net.minecraftforge.event.ForgeEventFactory;
 
 public class SpawnEggItem extends Item {
     private final EntityType<?> defaultType;
@@ -42,16 +40,8 @@ public class SpawnEggItem extends Item {
         Vec3 look = player.m_20154_();
         Vec3 at = player.m_20182_().m_82520_(look.f_82479_ * 2.0D, 0.0D, look.f_82481_ * 2.0D);
         entity.m_7678_(at.f_82479_, at.f_82480_, at.f_82481_, level.f_46441_.m_188501_() * 360.0F, 0.0F);
-        if (entity instanceof Mob mob) {
-            DifficultyInstance difficulty = level.m_6436_(entity.m_20183_());
-            MobSpawnEvent.FinalizeSpawn event = new MobSpawnEvent.FinalizeSpawn(mob, serverLevel, at.f_82479_, at.f_82480_,
-                    at.f_82481_, difficulty, MobSpawnType.SPAWN_EGG, null, null);
-            if (!MinecraftForge.EVENT_BUS.post(event)) {
-                mob.m_6518_(serverLevel, difficulty, MobSpawnType.SPAWN_EGG, null, null);
-            }
-            if (event.isSpawnCancelled()) {
-                return InteractionResultHolder.m_19098_(stack);
-            }
+        if (entity instanceof Mob mob && !ForgeEventFactory.onFinalizeSpawn(mob, serverLevel, MobSpawnType.SPAWN_EGG)) {
+            return InteractionResultHolder.m_19098_(stack);
         }
         level.m_7967_(entity);
         stack.m_41774_(1);

@@ -42,6 +42,8 @@ public abstract class Level implements LevelAccessor {
     protected GameRules gameRules = new GameRules();
     protected final List<Entity> entities = new ArrayList<>();
     private final Map<Long, TreeMap<Integer, BlockState>> columns = new HashMap<>();
+    // The generator's flat ground, from the bottom (minBuildHeight) up: every column of a never-set block.
+    protected List<BlockState> ground = List.of();
     public final List<PlayedSound> sounds = new ArrayList<>();
 
     public record PlayedSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
@@ -112,9 +114,18 @@ public abstract class Level implements LevelAccessor {
     }
 
     public BlockState m_8055_(BlockPos pos) {
-        TreeMap<Integer, BlockState> col = columns.get(column(pos.m_123341_(), pos.m_123343_()));
-        BlockState state = col == null ? null : col.get(pos.m_123342_());
-        return state == null ? Blocks.f_50016_.m_49966_() : state;
+        return blockAt(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
+    }
+
+    private BlockState blockAt(int x, int y, int z) {
+        TreeMap<Integer, BlockState> col = columns.get(column(x, z));
+        BlockState state = col == null ? null : col.get(y);
+        return state == null ? groundAt(y) : state;
+    }
+
+    private BlockState groundAt(int y) {
+        int i = y - minBuildHeight;
+        return i >= 0 && i < ground.size() ? ground.get(i) : Blocks.f_50016_.m_49966_();
     }
 
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
@@ -123,7 +134,7 @@ public abstract class Level implements LevelAccessor {
             return false;
         }
         long key = column(pos.m_123341_(), pos.m_123343_());
-        if (state.m_60795_()) {
+        if (state.m_60795_() && groundAt(y).m_60795_()) {
             TreeMap<Integer, BlockState> col = columns.get(key);
             if (col != null) {
                 col.remove(y);
@@ -144,7 +155,13 @@ public abstract class Level implements LevelAccessor {
 
     public int m_6924_(Heightmap.Types type, int x, int z) {
         TreeMap<Integer, BlockState> col = columns.get(column(x, z));
-        return col == null || col.isEmpty() ? m_141937_() : col.lastKey() + 1;
+        int top = Math.max(col == null || col.isEmpty() ? minBuildHeight : col.lastKey(), minBuildHeight + ground.size() - 1);
+        for (int y = top; y >= minBuildHeight; y--) {
+            if (!blockAt(x, y, z).m_60795_()) {
+                return y + 1;
+            }
+        }
+        return minBuildHeight;
     }
 
     public BlockPos m_5452_(Heightmap.Types type, BlockPos pos) {
@@ -153,7 +170,7 @@ public abstract class Level implements LevelAccessor {
 
     private boolean collides(int x, int y, int z) {
         BlockPos pos = new BlockPos(x, y, z);
-        return !m_8055_(pos).m_60812_(this, pos).m_83281_();
+        return !blockAt(x, y, z).m_60812_(this, pos).m_83281_();
     }
 
     public boolean m_45786_(Entity entity) {

@@ -7,6 +7,8 @@ import java.util.List;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Difficulty;
@@ -64,6 +66,32 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile m_36316_() {
         return gameProfile;
+    }
+
+    // Saved with the player (logout, respawn file): the inventory slots and the selected slot.
+    @Override
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        ListTag items = new ListTag();
+        for (int slot = 0; slot < inventory.m_6643_(); slot++) {
+            if (!inventory.m_8020_(slot).m_41619_()) {
+                CompoundTag item = inventory.m_8020_(slot).m_41739_(new CompoundTag());
+                item.m_128405_("Slot", slot);
+                items.add(item);
+            }
+        }
+        tag.m_128365_("Inventory", items);
+        tag.m_128405_("SelectedItemSlot", inventory.f_35977_);
+        return super.saveWithoutId(tag);
+    }
+
+    @Override
+    public void load(CompoundTag tag) {
+        super.load(tag);
+        ListTag items = tag.m_128437_("Inventory", 10);
+        for (int i = 0; i < items.size(); i++) {
+            inventory.m_6836_(items.m_128728_(i).m_128451_("Slot"), ItemStack.m_41712_(items.m_128728_(i)));
+        }
+        inventory.f_35977_ = tag.m_128451_("SelectedItemSlot");
     }
 
     @Override

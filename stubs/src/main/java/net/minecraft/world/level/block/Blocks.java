@@ -1,11 +1,14 @@
 // Stand-in for the host class net.minecraft.world.level.block.Blocks: only what the mod uses (see README, stubs/).
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
 public class Blocks {
-    public static final Block f_50016_ = new Block("air");
-    public static final Block f_49990_ = new Block("water");
-    public static final Block f_50080_ = new Block("obsidian");
-    public static final Block f_50752_ = new Block("bedrock");
+    public static final Block f_50016_ = register("air");
+    public static final Block f_49990_ = register("water");
+    public static final Block f_50080_ = register("obsidian");
+    public static final Block f_50752_ = register("bedrock");
     public static final Block f_50126_ = new Block("f_50126_");
     public static final Block f_50009_ = new RotatedPillarBlock("f_50009_");
     public static final Block f_152497_ = new Block("f_152497_");
@@ -22,4 +25,18 @@ public class Blocks {
     public static final Block f_50717_ = new Block("f_50717_");
     public static final Block f_50723_ = new Block("f_50723_");
     public static final Block f_50729_ = new Block("f_50729_");
+
+    private static Block register(String id) {
+        Block block = new Block(id);
+        BuiltInRegistries.BLOCK.register(new ResourceLocation(id), block);
+        return block;
+    }
+
+    // Host: the block under an id; an id that no block has yet gets a plain block registered under it.
+    public static Block byId(ResourceLocation id) {
+        if (!BuiltInRegistries.BLOCK.containsKey(id)) {
+            BuiltInRegistries.BLOCK.register(id, new Block(id.m_135815_()));
+        }
+        return BuiltInRegistries.BLOCK.get(id);
+    }
 }
