@@ -90,7 +90,7 @@ public final class Host {
         client.m_91152_(null);
         client.f_91073_ = new ClientLevel(overworld.m_46472_());
         client.f_91074_ = new LocalPlayer(client.f_91073_, player.m_36316_());
-        SimpleChannel.clientPlayer = () -> player;
+        SimpleChannel.clientPlayer = this::player;
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         sync();
     }

@@ -58,16 +58,16 @@ class ClientTest {
     void hudDrawsReiatsuAndTheGetsugaCooldown() {
         assertEquals(List.of(), hud());
         host.run("/bleachrace shinigami");
-        hold(Bleach_mod.ZANGETSU_SHIKAI.get());
+        hold(host, Bleach_mod.ZANGETSU_SHIKAI.get());
         assertEquals(List.of("Reiatsu: 100 / 100"), hud());
         host.run("key Z");
         assertEquals(List.of("Reiatsu: 80 / 100", "Getsuga Tenshou: 13s"), hud());
     }
 
     @Test
-    void getsugaCooldownBlocksRecastsAndTheHudStepsAsideForScreensAndHiddenGui() {
+    void hudFollowsTheCooldownRulesHidesForScreensAndHiddenGuiAndShowsTheHogyokuBar() {
         host.run("/bleachrace shinigami");
-        hold(Bleach_mod.ZANGETSU_SHIKAI.get());
+        hold(host, Bleach_mod.ZANGETSU_SHIKAI.get());
         host.run("key Z");
         host.run("key Z");
         assertEquals(List.of("Reiatsu: 80 / 100", "Getsuga Tenshou: 13s"), hud());
@@ -75,19 +75,23 @@ class ClientTest {
         host.run("/bleachconfig cooldowns false");
         assertEquals(List.of("Reiatsu: 80 / 100"), hud());
         host.run("key Z");
-        assertEquals("Reiatsu: 60 / 100", hud().get(0));
+        assertEquals(List.of("Reiatsu: 60 / 100"), hud());
         host.client.f_91066_.f_92062_ = true;
         assertEquals(List.of(), hud());
         host.client.f_91066_.f_92062_ = false;
+        host.run("/bleachlevel set 60");
+        hold(host, Bleach_mod.HOGYOKU.get());
+        host.run("use");
+        assertEquals("Hogyoku: 0%", hud().get(0));
         host.run("key O");
-        assertFalse(hud().contains("Reiatsu: 60 / 100"));
+        assertFalse(hud().contains("Hogyoku: 0%"));
     }
 
     @Test
     void spiritSceneAfterTheNameRevealLocksTheCameraOnTheSpirit() {
         host.run("/bleachrace shinigami");
         host.run("/bleachlevel set 15");
-        hold(Bleach_mod.ZANGETSU.get());
+        hold(host, Bleach_mod.ZANGETSU.get());
         host.run("/bleachprogress shikai add 5");
         host.run("key J");
         List<String> told = host.run("button What your name?");
@@ -95,7 +99,7 @@ class ClientTest {
         assertTrue(told.contains("[screen closed] MeditationScreen"));
         Entity spirit = host.player().m_9236_().entities().stream()
             .filter(e -> e instanceof ZangetsuSpiritEntity).findFirst().orElseThrow();
-        showOnClient(spirit);
+        showOnClient(host, spirit);
         host.player().m_146922_(90.0F);
         host.tick(1);
         LocalPlayer local = host.localPlayer();
@@ -136,10 +140,11 @@ class ClientTest {
         host.run("/bleachrace shinigami");
         assertTrue(render(ghost) > 0);
 
-        hold(Bleach_mod.KYOKA_SUIGETSU_SHIKAI.get());
+        hold(host, Bleach_mod.KYOKA_SUIGETSU_SHIKAI.get());
         assertTrue(render(host.localPlayer()) > 0);
         host.run("key C");
         assertTrue(host.player().m_20145_());
+        // The host syncs no entity flags to the client yet: carry the invisible flag over as the server would.
         host.localPlayer().m_6842_(host.player().m_20145_());
         assertTrue(MinecraftForge.EVENT_BUS.post(new RenderHandEvent()));
         assertEquals(0, render(host.localPlayer()));
@@ -159,7 +164,8 @@ class ClientTest {
         return host.client.renderGui(1.0F).text;
     }
 
-    private void hold(Item item) {
+    /** Puts the item in the player's selected hotbar slot. */
+    static void hold(Host host, Item item) {
         ServerPlayer player = host.player();
         player.m_150109_().m_6836_(player.m_150109_().f_35977_, new ItemStack(item));
         host.sync();
@@ -177,11 +183,12 @@ class ClientTest {
     }
 
     /** The client's copy of a server entity, under the same network id, as the host's entity tracking sends it. */
-    private void showOnClient(Entity entity) {
+    static Entity showOnClient(Host host, Entity entity) {
         Entity copy = entity.m_6095_().m_20615_(host.client.f_91073_);
         copy.load(entity.saveWithoutId(new CompoundTag()));
         copy.m_20234_(entity.m_19879_());
         host.client.f_91073_.m_7967_(copy);
+        return copy;
     }
 
     private static void pressForward(Input input) {

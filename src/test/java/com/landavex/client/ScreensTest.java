@@ -1,6 +1,7 @@
 package com.landavex.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.landavex.Bleach_mod;
@@ -9,9 +10,9 @@ import com.landavex.network.OpenRaceSelectionScreenPacket;
 
 import java.util.List;
 
-import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -36,25 +37,30 @@ class ScreensTest {
         // Nothing in the mod sends the race selection packet: the server sends it here.
         BleachNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(host::player), new OpenRaceSelectionScreenPacket());
         assertTrue(screenText().contains("Choose your race"));
-        assertEquals(List.of("[screen closed] RaceSelectionScreen"), host.run("button shinigami"));
+        host.run("button shinigami");
+        assertEquals(null, host.client.f_91080_);
         assertTrue(ClientPlayerRaceData.isShinigami(host.player().m_20148_()));
 
         host.run("/bleachlevel set 15");
-        hold(Bleach_mod.ZANGETSU.get());
+        ClientTest.hold(host, Bleach_mod.ZANGETSU.get());
         assertEquals(List.of("[screen opened] MeditationScreen"), host.run("key J"));
+        assertTrue(host.player().m_21023_(MobEffects.f_19597_));
         assertTrue(screenText().contains("Shikai Progression - Level 1  0%"));
         assertTrue(host.run("button Speak with him").get(0).startsWith("<He> "));
         assertTrue(screenText().containsAll(List.of("Shikai Progression - Level 1  50%", "Speak with him (10s)")));
         host.client.f_91080_.m_7379_();
-        assertTrue(host.player().m_21220_().isEmpty());
+        assertFalse(host.player().m_21023_(MobEffects.f_19597_));
 
-        hold(Bleach_mod.KYOKA_SUIGETSU_SHIKAI.get());
-        host.run("key Z sneak");
+        // A click on the first slot keeps its item; the next Z sends it.
+        ClientTest.hold(host, Bleach_mod.KYOKA_SUIGETSU_SHIKAI.get());
+        assertTrue(host.run("key Z sneak").contains("[screen opened] ZanpakutouDisguiseSelectionScreen"));
         assertTrue(screenText().contains("Choose appearance"));
         Item first = host.client.renderGui(1.0F).items.get(0).m_41720_();
         host.client.f_91080_.m_6375_(20.0D, 30.0D, 0);
+        assertEquals(null, host.client.f_91080_);
         host.run("key Z");
-        assertEquals(first.toString(), host.player().m_21205_().m_41783_().m_128461_("BleachZanpakutouDisguiseItem"));
+        assertEquals(BuiltInRegistries.f_257033_.m_7981_(first).toString(),
+            host.player().m_21205_().m_41783_().m_128461_("BleachZanpakutouDisguiseItem"));
 
         host.run("/bleachrace hollow");
         host.run("/bleachrace progression max");
@@ -65,13 +71,22 @@ class ScreensTest {
         assertTrue(screenText().contains("Evolution: Gillian"));
     }
 
-    private List<String> screenText() {
-        return host.client.renderGui(1.0F).text;
+    @Test
+    void meditationButtonWaitsOutTheTalkCooldownLikeTheServer() {
+        host.run("/bleachrace shinigami");
+        host.run("/bleachlevel set 15");
+        ClientTest.hold(host, Bleach_mod.ZANGETSU.get());
+        host.run("key J");
+        host.run("button Speak with him");
+        assertEquals(List.of("No button: Speak with him"), host.run("button Speak with him"));
+        host.tick(199);
+        assertTrue(screenText().contains("Speak with him (1s)"));
+        host.tick(1);
+        assertTrue(host.run("button Speak with him").get(0).startsWith("<He> "));
+        assertTrue(screenText().contains("Shikai Progression - Level 2  0%"));
     }
 
-    private void hold(Item item) {
-        ServerPlayer player = host.player();
-        player.m_150109_().m_6836_(player.m_150109_().f_35977_, new ItemStack(item));
-        host.sync();
+    private List<String> screenText() {
+        return host.client.renderGui(1.0F).text;
     }
 }

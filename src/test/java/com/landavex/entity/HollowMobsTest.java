@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.landavex.Bleach_mod;
+import com.landavex.dimension.BleachDimensions;
 import com.landavex.player.PlayerRaceHandler;
 
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
@@ -32,18 +34,22 @@ class HollowMobsTest {
 
     @Test
     void stalkerDevouringTenWanderingSoulsBecomesGillianAtFullHealth() {
+        awayFromOverworldPopulation();
         HollowEntity stalker = (HollowEntity) host.summon("bleach_mod:hollow_stalker", 3.0D);
+        List<LivingEntity> souls = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
-            host.summon("bleach_mod:wandering_soul", 4.0D + i);
+            souls.add((LivingEntity) host.summon("bleach_mod:wandering_soul", 4.0D + i));
         }
+        Vec3 last = stalker.m_20182_();
         for (int t = 0; t < 2400 && !stalker.m_213877_(); t++) {
+            last = stalker.m_20182_();
             host.tick(1);
         }
-        assertTrue(all(WanderingSoulEntity.class).isEmpty());
-        List<GillianEntity> gillians = all(GillianEntity.class);
-        assertEquals(1, gillians.size());
-        assertEquals(220.0F, gillians.get(0).m_21223_());
-        assertFalse(all(HollowStalkerEntity.class).contains(stalker));
+        assertTrue(souls.stream().noneMatch(LivingEntity::m_6084_));
+        Vec3 at = last;
+        GillianEntity gillian = all(GillianEntity.class).stream().filter(g -> g.m_20182_().m_82557_(at) < 1.0D).findFirst().orElseThrow();
+        assertEquals(220.0F, gillian.m_21223_());
+        assertEquals(gillian.m_21233_(), gillian.m_21223_());
     }
 
     @Test
@@ -80,7 +86,7 @@ class HollowMobsTest {
     @Test
     void hollowSpawnRuleNeedsGroundDifficultyAndNoSoulSociety() {
         ServerLevel overworld = host.server.m_129783_();
-        ServerLevel soulSociety = host.player().m_284548_().m_7654_().m_129880_(com.landavex.dimension.BleachDimensions.SOUL_SOCIETY);
+        ServerLevel soulSociety = host.server.m_129880_(BleachDimensions.SOUL_SOCIETY);
         BlockPos pos = new BlockPos(40, 100, 40);
         assertFalse(canSpawn(overworld, pos));
         overworld.m_46597_(pos.m_7495_(), Blocks.f_50752_.m_49966_());
@@ -93,6 +99,7 @@ class HollowMobsTest {
 
     @Test
     void hollowsHuntSpiritualPlayersButNotHumans() {
+        awayFromOverworldPopulation();
         HollowEntity hollow = (HollowEntity) host.summon("bleach_mod:hollow", 4.0D);
         host.tick(60);
         assertNull(hollow.m_5448_());
@@ -103,6 +110,7 @@ class HollowMobsTest {
 
     @Test
     void gillianHitsItsTargetOnceEveryFiftyTicks() {
+        awayFromOverworldPopulation();
         host.run("/bleachrace hollow");
         host.player().m_7292_(new MobEffectInstance(MobEffects.f_19606_, 400, 3, false, false, false));
         host.summon("bleach_mod:gillian", 4.0D);
@@ -142,11 +150,16 @@ class HollowMobsTest {
         host.player().attack(soul);
         double path = 0.0D;
         for (int t = 0; t < 40; t++) {
-            net.minecraft.world.phys.Vec3 before = soul.m_20182_();
+            Vec3 before = soul.m_20182_();
             host.tick(1);
             path += soul.m_20182_().m_82546_(before).m_165924_();
         }
         assertTrue(path > 6.0D, "ran " + path);
+    }
+
+    /** Hueco Mundo has flat ground and no periodic population whose mobs would join the fight. */
+    private void awayFromOverworldPopulation() {
+        host.player().m_8999_(host.server.m_129880_(BleachDimensions.HUECO_MUNDO), 0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
     }
 
     /** Kills `count` wandering souls with the hollow's own melee; returns what the hollow is afterwards. */

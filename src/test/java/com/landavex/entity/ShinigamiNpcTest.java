@@ -78,6 +78,8 @@ class ShinigamiNpcTest {
 
     @Test
     void distributorGivesShinigamiTenReishiSteaksEveryTwoMinutes() {
+        // In Hueco Mundo: no overworld daytime population fights the player during the wait.
+        host.player().m_8999_(host.server.m_129880_(BleachDimensions.HUECO_MUNDO), 0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
         host.run("/bleachrace shinigami");
         ((ShinigamiEntity) host.summon("bleach_mod:distributor_shinigami", 2.0D)).m_21557_(true);
         assertEquals(List.of("[action bar] Received 10 Reishi Steaks."), host.run("interact bleach_mod:distributor_shinigami"));
@@ -85,9 +87,7 @@ class ShinigamiNpcTest {
         host.tick(2380);
         assertEquals(List.of("[action bar] Reishi Steaks available in 1s."), host.run("interact bleach_mod:distributor_shinigami"));
         host.tick(20);
-        System.out.println("BEFORE " + steaks()); for (int i = 0; i < 41; i++) if (!host.player().m_150109_().m_8020_(i).m_41619_()) System.out.println(i + " " + host.player().m_150109_().m_8020_(i) + " " + host.player().m_150109_().m_8020_(i).m_41783_());
         assertEquals(List.of("[action bar] Received 10 Reishi Steaks."), host.run("interact bleach_mod:distributor_shinigami"));
-        for (int i = 0; i < 41; i++) if (!host.player().m_150109_().m_8020_(i).m_41619_()) System.out.println(i + " " + host.player().m_150109_().m_8020_(i) + " " + host.player().m_150109_().m_8020_(i).m_41783_());
         assertEquals(20, steaks());
     }
 

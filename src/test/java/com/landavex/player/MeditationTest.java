@@ -6,12 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.landavex.Bleach_mod;
-import com.landavex.client.MeditationScreen;
 import com.landavex.client.SoulMeditationScreen;
 import com.landavex.dimension.BleachDimensions;
 import com.landavex.entity.BankaiTrialSpiritEntity;
 import com.landavex.entity.BankaiTrialSwordEntity;
-import com.landavex.entity.ZangetsuSpiritEntity;
 import com.landavex.network.BleachNetwork;
 import com.landavex.network.SoulFocusPacket;
 
@@ -130,16 +128,6 @@ class MeditationTest {
         assertEquals(null, host.client.f_91080_);
     }
 
-    @Test
-    void revealingTheNameShowsTheSpiritScene() {
-        ServerPlayer player = zangetsuWielder(15);
-        List<ZangetsuSpiritEntity> spirits = player.m_284548_().m_6443_(ZangetsuSpiritEntity.class,
-            player.m_20191_().m_82400_(5.0D), e -> true);
-        assertEquals(1, spirits.size());
-        assertEquals(9.0D, spirits.get(0).m_20182_().m_82557_(player.m_20182_()), 1.0E-6D);
-        assertEquals(null, host.client.f_91080_);
-    }
-
     private BankaiTrialSpiritEntity startBankaiTrial(ServerPlayer player) {
         host.client.m_91152_(null);
         host.run("/bleachprogress bankai add 14");
@@ -194,7 +182,6 @@ class MeditationTest {
         spirit.m_6469_(player.m_269291_().m_269075_(player), 10000.0F);
         assertTrue(spirit.m_6084_());
         host.tick(65);
-        System.out.println("DBG " + spirit.f_19797_ + " " + spirit.m_6084_() + " " + swords(player).size() + " " + spirit.m_20182_() + player.m_20182_() + BankaiTrialHandler.isTrialActive(player));
         BankaiTrialSwordEntity falseBlade = swords(player).stream().filter(s -> !s.isCorrect()).findFirst().orElseThrow();
         player.interactOn(falseBlade, InteractionHand.MAIN_HAND);
         assertTrue(host.run("tick").get(0).startsWith("<Zangetsu> "));
@@ -207,8 +194,7 @@ class MeditationTest {
 
         spirit = startBankaiTrialAgain(player);
         player.m_6469_(player.m_269291_().m_269425_(), 1000.0F);
-        List<String> dbg = host.run("tick"); System.out.println("DBG2 " + dbg + player.messages.stream().map(m -> m.text().getString()).toList() + BankaiTrialHandler.isTrialActive(player) + player.m_6084_());
-        assertTrue(dbg.contains("The Bankai trial has ended. You may challenge it again."));
+        assertTrue(host.run("tick").contains("The Bankai trial has ended. You may challenge it again."));
         assertFalse(BankaiTrialHandler.isTrialActive(player));
         assertFalse(spirit.m_6084_());
         assertFalse(ShikaiMeditationHandler.isBankaiUnlocked(player));

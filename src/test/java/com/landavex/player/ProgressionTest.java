@@ -1,7 +1,6 @@
 package com.landavex.player;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.landavex.Bleach_mod;
@@ -25,11 +24,9 @@ class ProgressionTest {
     private final Host host = Host.start();
 
     /** The mob dies from the player's attack (the host's death path with the player as killer). */
-    private LivingEntity killed(String id) {
+    private void killed(String id) {
         ServerPlayer player = host.player();
-        LivingEntity mob = (LivingEntity) host.summon(id, 3.0D);
-        mob.m_6667_(player.m_269291_().m_269075_(player));
-        return mob;
+        ((LivingEntity) host.summon(id, 3.0D)).m_6667_(player.m_269291_().m_269075_(player));
     }
 
     private int reiatsu() {
@@ -49,6 +46,7 @@ class ProgressionTest {
     void hollowKillingGillianGainsLevelsXpProgressionAndReiatsu() {
         host.run("/bleachrace hollow");
         ServerPlayer player = host.player();
+        assertEquals(100, PlayerRaceHandler.getReiatsu(player));
         killed("bleach_mod:gillian");
         assertEquals(3, PlayerRaceHandler.getSkillLevel(player));
         assertEquals(95, PlayerRaceHandler.getSkillXp(player));
@@ -88,7 +86,7 @@ class ProgressionTest {
         host.run("key H");
         assertEquals(100, reiatsu());
         assertEquals(1, shoCount());
-        while (reiatsu() == 100) {
+        for (int i = 0; i < 100 && reiatsu() == 100; i++) {
             host.tick(1);
         }
         long pulse = time() - 1;
@@ -200,11 +198,10 @@ class ProgressionTest {
 
     @Test
     void hogyokuFusesAtLevelSixtyAndAdvancesWithKills() {
-        host.run("/bleachrace shinigami");
+        host.run("/bleachrace hollow");
         host.run("/bleachlevel set 60");
         host.run("give bleach_mod:hogyoku");
         ServerPlayer player = host.player();
-        player.m_150109_().f_35977_ = 1;
         assertEquals(List.of("[action bar] The Hogyoku fuses with your soul."), host.run("use"));
         assertTrue(PlayerRaceHandler.isHogyokuFused(player));
         assertTrue(player.m_21205_().m_41619_());
@@ -221,17 +218,15 @@ class ProgressionTest {
 
     @Test
     void hogyokuFusionLevelAndPassiveGrowth() {
-        host.run("/bleachrace shinigami");
+        host.run("/bleachrace hollow");
         host.run("/bleachlevel set 50");
         host.run("give bleach_mod:hogyoku");
         ServerPlayer player = host.player();
-        player.m_150109_().f_35977_ = 1;
         assertEquals(List.of("[action bar] You need Bleach level 60 to fuse with the Hogyoku."), host.run("use"));
         host.run("give bleach_mod:kyoka_suigetsu");
         host.run("use");
         assertTrue(PlayerRaceHandler.isHogyokuFused(player), "Kyoka Suigetsu lowers the level to 50");
         host.run("give bleach_mod:hogyoku");
-        player.m_150109_().f_35977_ = 1;
         assertEquals(List.of("[action bar] You are already fused with the Hogyoku."), host.run("use"));
         host.tick(400);
         assertEquals(1, PlayerRaceHandler.getHogyokuProgress(player), "one point per 400 ticks");

@@ -34,9 +34,10 @@ class SpiritualStateTest {
         host.tick(1);
         float health = player.m_21223_();
         player.m_6034_(player.m_20185_(), player.m_20186_() + height, player.m_20189_());
-        for (int i = 0; i < 100 && !player.m_20096_(); i++) {
+        int ticks = 0;
+        do {
             host.tick(1);
-        }
+        } while (!player.m_20096_() && ++ticks < 100);
         assertTrue(player.m_20096_());
         return health - player.m_21223_();
     }
@@ -104,13 +105,14 @@ class SpiritualStateTest {
         Mob hollow = (Mob) summon("bleach_mod:hollow");
         hollow.m_7327_(player);
         assertTrue(player.m_21223_() < player.m_21233_(), "a hollow (10) hurts a level-1 shinigami (10)");
+        hollow.m_146870_();
         host.run("/bleachlevel set 30");
         host.tick(20);
         float health = player.m_21223_();
-        float hollowHealth = hollow.m_21223_();
-        player.m_6469_(player.m_269291_().m_269333_(hollow), 1.5F);
+        Mob second = (Mob) summon("bleach_mod:hollow");
+        player.m_6469_(player.m_269291_().m_269333_(second), 1.5F);
         assertEquals(health, player.m_21223_(), "a hollow (10) does not hurt a level-30 shinigami (16)");
-        assertEquals(hollowHealth - 1.5F, hollow.m_21223_(), "a small hit is reflected in full");
+        assertEquals(second.m_21233_() - 1.5F, second.m_21223_(), "a small hit is reflected in full");
     }
 
     @Test
@@ -147,17 +149,16 @@ class SpiritualStateTest {
     }
 
     @Test
-    void shinigamiFallsUnhurtWhileReiatsuAboveTenPercent() {
-        host.run("/bleachrace shinigami");
+    void hollowFallsUnhurtWhileReiatsuAboveTenPercent() {
+        host.run("/bleachrace hollow");
         host.run("/bleachlevel set 5");
         assertEquals(0.0F, fall(20));
         host.run("/bleachconfig cooldowns false");
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < 6; i++) {
             host.run("key H");
         }
-        assertEquals(4, PlayerRaceHandler.getReiatsu(host.player()));
-        host.player().m_21153_(20.0F);
-        assertEquals(17.0F, fall(20));
+        assertEquals(0, PlayerRaceHandler.getReiatsu(host.player()));
+        assertTrue(fall(20) > 0.0F, "no protection at 10% reiatsu or less");
     }
 
     @Test

@@ -42,6 +42,8 @@ public class PlayerList {
         ServerLevel level = old.f_8924_.m_129783_();
         ServerPlayer player = new ServerPlayer(old.f_8924_, level, old.m_36316_());
         player.m_9015_(old, false);
+        // The connection passes to the new player, with what was sent to it up to the death.
+        player.messages.addAll(old.messages);
         Vec3 spawn = Vec3.m_82539_(level.m_220360_());
         player.m_7678_(spawn.f_82479_, spawn.f_82480_, spawn.f_82481_, 0.0F, 0.0F);
         players.set(players.indexOf(old), player);

@@ -19,7 +19,7 @@ public class DamageSources {
     }
 
     public DamageSource m_269036_(Entity direct, Entity owner) {
-        return new DamageSource("indirectMagic", direct, owner, true);
+        return new DamageSource("explosion", direct, owner, false);
     }
 
     public DamageSource m_269425_() {
