@@ -88,6 +88,9 @@ public final class Host {
         server.m_6846_().add(player);
         client = Minecraft.m_91087_();
         client.m_91152_(null);
+        // The client ticks once without a player, as after leaving the previous session.
+        client.f_91074_ = null;
+        client.tick();
         client.f_91073_ = new ClientLevel(overworld.m_46472_());
         client.f_91074_ = new LocalPlayer(client.f_91073_, player.m_36316_());
         SimpleChannel.clientPlayer = this::player;
@@ -247,6 +250,7 @@ public final class Host {
         local.m_150109_().f_35977_ = self.m_150109_().f_35977_;
         local.m_7678_(self.m_20185_(), self.m_20186_(), self.m_20189_(), self.m_146908_(), self.m_146909_());
         local.setShiftKeyDown(self.m_6144_());
+        local.m_6842_(self.m_20145_());
         local.m_21153_(self.m_21223_());
     }
 

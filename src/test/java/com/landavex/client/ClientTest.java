@@ -21,6 +21,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -35,7 +36,7 @@ import standin.Host;
 
 /** K1-K5: key mappings, HUD, the spirit-scene camera, Sakanade's inverted input and hiding, on the client. */
 class ClientTest {
-    private final Host host = start();
+    private final Host host = Host.start();
 
     @Test
     void twelveKeyMappingsAreRegisteredAndPressesReachTheServer() {
@@ -89,6 +90,7 @@ class ClientTest {
 
     @Test
     void spiritSceneAfterTheNameRevealLocksTheCameraOnTheSpirit() {
+        host.server.setDifficulty(Difficulty.PEACEFUL);
         host.run("/bleachrace shinigami");
         host.run("/bleachlevel set 15");
         hold(host, Bleach_mod.ZANGETSU.get());
@@ -112,6 +114,7 @@ class ClientTest {
 
     @Test
     void sakanadeConfusionInvertsForwardMovementUntilItRunsOut() {
+        host.server.setDifficulty(Difficulty.PEACEFUL);
         ServerPlayer caster = join("Caster");
         host.run("/bleachrace shinigami Caster");
         caster.m_150109_().m_6836_(caster.m_150109_().f_35977_, new ItemStack(Bleach_mod.SAKANADE_SHIKAI.get()));
@@ -144,20 +147,8 @@ class ClientTest {
         assertTrue(render(host.localPlayer()) > 0);
         host.run("key C");
         assertTrue(host.player().m_20145_());
-        // The host syncs no entity flags to the client yet: carry the invisible flag over as the server would.
-        host.localPlayer().m_6842_(host.player().m_20145_());
         assertTrue(MinecraftForge.EVENT_BUS.post(new RenderHandEvent()));
         assertEquals(0, render(host.localPlayer()));
-    }
-
-    /** Host.start reuses the one client: it first ticks once with no player, as between two worlds, so nothing carries over. */
-    static Host start() {
-        Host host = Host.start();
-        LocalPlayer local = host.client.f_91074_;
-        host.client.f_91074_ = null;
-        host.client.tick();
-        host.client.f_91074_ = local;
-        return host;
     }
 
     private List<String> hud() {

@@ -41,7 +41,7 @@ import standin.Host;
 
 /** R1-R6: entity renderers, player layers and body handlers, NPC layers, disguise item rendering, the mixin. */
 class RenderTest {
-    private final Host host = ClientTest.start();
+    private final Host host = Host.start();
     private final EntityRenderDispatcher dispatcher = host.client.getEntityRenderDispatcher();
 
     @Test

@@ -11,6 +11,7 @@ import com.landavex.network.OpenRaceSelectionScreenPacket;
 import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.Item;
 import net.minecraftforge.network.PacketDistributor;
@@ -20,7 +21,7 @@ import standin.Host;
 
 /** K6: the five screens open, show their state and send their packets. */
 class ScreensTest {
-    private final Host host = ClientTest.start();
+    private final Host host = Host.start();
 
     @Test
     void eachScreenOpensShowsItsStateAndSendsItsPacket() {
@@ -73,6 +74,8 @@ class ScreensTest {
 
     @Test
     void meditationButtonWaitsOutTheTalkCooldownLikeTheServer() {
+        // No hostile population while the player meditates under Slowness for 200 ticks.
+        host.server.setDifficulty(Difficulty.PEACEFUL);
         host.run("/bleachrace shinigami");
         host.run("/bleachlevel set 15");
         ClientTest.hold(host, Bleach_mod.ZANGETSU.get());

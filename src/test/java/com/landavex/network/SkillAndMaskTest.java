@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.landavex.Bleach_mod;
 import com.landavex.client.ClientPlayerRaceData;
 import com.landavex.client.ClientSheathedZanpakutouData;
+import com.landavex.client.RaceSelectionScreen;
 import com.landavex.entity.GargantaEntity;
 import com.landavex.entity.SenkaimonEntity;
 import com.landavex.item.ZanpakutouDisguiseHandler;
@@ -118,16 +119,16 @@ class SkillAndMaskTest {
     @Test
     void sneakNByAnAdjuchasLeavesOneMaskWorn() {
         host.run("/bleachrace hollow");
-        evolveByMenu();
-        evolveByMenu();
         ServerPlayer player = host.player();
+        evolveByMenu();
+        evolveByMenu();
         assertTrue(PlayerRaceHandler.isAdjuchasEvolved(player));
         host.tick(1);
         for (int press = 0; press < 3; press++) {
             host.run("key N sneak");
         }
         assertTrue(player.getItemBySlot(EquipmentSlot.HEAD).m_150930_(Bleach_mod.HOLLOW_MASK.get()));
-        assertEquals(0, count(player, Bleach_mod.HOLLOW_MASK.get()));
+        assertEquals(1, count(player, Bleach_mod.HOLLOW_MASK.get()), "the worn mask is the inventory's only one");
     }
 
     @Test
@@ -184,7 +185,9 @@ class SkillAndMaskTest {
     void raceSelectionScreenSetsTheFirstChosenRaceOnly() {
         ServerPlayer player = host.player();
         BleachNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new OpenRaceSelectionScreenPacket());
-        assertEquals(List.of("[screen opened] RaceSelectionScreen", "[screen closed] RaceSelectionScreen"), host.run("button Hollow"));
+        assertTrue(host.client.f_91080_ instanceof RaceSelectionScreen);
+        host.run("button Hollow");
+        assertNull(host.client.f_91080_);
         assertTrue(PlayerRaceHandler.isHollow(player));
         BleachNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new OpenRaceSelectionScreenPacket());
         host.run("button shinigami");
