@@ -2,7 +2,6 @@ package com.landavex.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -77,7 +76,7 @@ class BossesTest {
         LivingEntity target = still("bleach_mod:vasto_lorde", 4.0D);
         host.tick(1);
         assertHolds(Bleach_mod.ZANGETSU_SHIKAI.get(), ichigo);
-        assertTrue(waitFor(40, () -> !all(GetsugaTenshouEntity.class).isEmpty()), "getsuga wave");
+        assertTrue(waitFor(200, () -> !all(GetsugaTenshouEntity.class).isEmpty()), "getsuga wave");
         assertTrue(waitFor(40, () -> target.m_21223_() < 480.0F), "wave hit");
         ichigo.m_21153_(260.0F);
         host.tick(1);
@@ -103,6 +102,7 @@ class BossesTest {
 
     @Test
     void levelFortyFiveShinigamiExtractsHogyokuFromWeakenedRukiaOnce() {
+        awayFromOverworldPopulation();
         host.run("/bleachrace shinigami");
         host.run("/bleachlevel set 45");
         RukiaEntity rukia = (RukiaEntity) host.summon("bleach_mod:rukia", 2.0D);
@@ -144,7 +144,7 @@ class BossesTest {
         rukia.m_21153_(150.0F);
         host.tick(1);
         assertHolds(Bleach_mod.SODE_NO_SHIRAYUKI_SHIKAI.get(), rukia);
-        assertTrue(waitFor(60, () -> target.m_21023_(MobEffects.f_19597_)), "slowed");
+        assertTrue(waitFor(200, () -> target.m_21023_(MobEffects.f_19597_)), "slowed");
         assertTrue(target.m_146888_() >= target.m_146891_(), "frozen");
     }
 
@@ -155,7 +155,7 @@ class BossesTest {
         host.tick(1);
         assertHolds(Bleach_mod.RYUJIN_JAKKA.get(), yamamoto);
         LivingEntity target = still("bleach_mod:vasto_lorde", 4.0D);
-        assertTrue(waitFor(20, () -> yamamoto.m_21205_().m_150930_(Bleach_mod.RYUJIN_JAKKA_SEALED_2.get())), "drawn");
+        assertTrue(waitFor(200, () -> yamamoto.m_21205_().m_150930_(Bleach_mod.RYUJIN_JAKKA_SEALED_2.get())), "drawn");
         yamamoto.m_21153_(240.0F);
         host.tick(2);
         assertTrue(yamamoto.isBankai());

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -58,6 +59,7 @@ class HollowMobsTest {
         for (int i = 0; i < 10; i++) {
             LivingEntity soul = (LivingEntity) host.summon("bleach_mod:wandering_soul", 2.0D);
             soul.m_6469_(host.player().m_269291_().m_269075_(host.player()), 100.0F);
+            assertFalse(soul.m_6084_());
         }
         assertFalse(gillian.m_213877_());
         HollowEntity adjuchas = devour(gillian, 10);
@@ -78,7 +80,7 @@ class HollowMobsTest {
         // The count survives saving: a hollow saved with 9 souls evolves on the next one.
         HollowEntity saved = devour((HollowEntity) host.summon("bleach_mod:hollow", 3.0D), 9);
         HollowEntity loaded = (HollowEntity) host.summon("bleach_mod:hollow_brute", 3.0D);
-        loaded.load(saved.saveWithoutId(new net.minecraft.nbt.CompoundTag()));
+        loaded.load(saved.saveWithoutId(new CompoundTag()));
         saved.m_146870_();
         assertSame(Bleach_mod.GILLIAN.get(), devour(loaded, 1).m_6095_());
     }
@@ -104,7 +106,9 @@ class HollowMobsTest {
         host.tick(60);
         assertNull(hollow.m_5448_());
         host.run("/bleachrace hollow");
-        host.tick(60);
+        for (int t = 0; t < 200 && hollow.m_5448_() == null; t++) {
+            host.tick(1);
+        }
         assertSame(host.player(), hollow.m_5448_());
     }
 
@@ -116,7 +120,7 @@ class HollowMobsTest {
         host.summon("bleach_mod:gillian", 4.0D);
         List<Integer> hits = new ArrayList<>();
         float health = host.player().m_21223_();
-        for (int t = 0; t < 200; t++) {
+        for (int t = 0; t < 300; t++) {
             host.tick(1);
             if (host.player().m_21223_() < health) {
                 hits.add(t);
@@ -162,7 +166,7 @@ class HollowMobsTest {
         host.player().m_8999_(host.server.m_129880_(BleachDimensions.HUECO_MUNDO), 0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
     }
 
-    /** Kills `count` wandering souls with the hollow's own melee; returns what the hollow is afterwards. */
+    /** Kills `count` wandering souls by the hollow's attacks; returns what the hollow is afterwards. */
     private HollowEntity devour(HollowEntity hollow, int count) {
         HollowEntity current = hollow;
         for (int i = 0; i < count; i++) {

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.landavex.Bleach_mod;
-import com.landavex.client.BleachClientEvents;
 import com.landavex.dimension.BleachDimensions;
 import com.landavex.player.PlayerRaceHandler;
 
@@ -37,7 +36,6 @@ class PortalAndProjectileTest {
         LivingEntity near = still("bleach_mod:hollow", 0.0D, 6.0D);
         LivingEntity far = still("bleach_mod:hollow", 0.0D, 14.0D);
         LivingEntity aside = still("bleach_mod:hollow", 8.0D, 6.0D);
-        noCooldownLeftOnTheClient();
         host.run("key Z");
         GetsugaTenshouEntity wave = all(GetsugaTenshouEntity.class).get(0);
         host.tick(20);
@@ -67,7 +65,6 @@ class PortalAndProjectileTest {
         host.player().m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Bleach_mod.MURCIELAGO_RESURRECCION_STAGE_2.get()));
         LivingEntity struck = still("bleach_mod:hollow_brute", 0.0D, 10.0D);
         LivingEntity bystander = still("bleach_mod:hollow_brute", 3.0D, 10.0D);
-        noCooldownLeftOnTheClient();
         host.run("key C");
         assertTrue(host.player().m_21205_().m_41619_(), "thrown");
         host.tick(3);
@@ -121,11 +118,6 @@ class PortalAndProjectileTest {
         host.tick(60);
         assertTrue(scene.m_213877_());
         assertFalse(decoy.m_213877_());
-    }
-
-    /** The client's cooldown counter is static: a cast in an earlier test (another host) may still hold it. */
-    private static void noCooldownLeftOnTheClient() {
-        BleachClientEvents.setGetsugaCooldownTicks(0);
     }
 
     private void awayFromOverworldPopulation() {

@@ -1,13 +1,11 @@
 package com.landavex.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.landavex.Bleach_mod;
-import com.landavex.client.BleachClientEvents;
 import com.landavex.dimension.BleachDimensions;
 
 import java.util.List;
@@ -23,6 +21,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.phys.AABB;
@@ -39,21 +38,19 @@ class ItemsTest {
         ServerPlayer player = host.player();
         host.run("give bleach_mod:tensa_zangetsu");
         host.tick(1);
-        System.out.println("E " + host.player().m_21124_(MobEffects.f_19600_) + " " + host.player().m_21205_());
-        assertEquals(23.0D, player.m_21133_(Attributes.f_22281_), 1.0E-6D);
+        assertEquals(22.0D, player.m_21051_(Attributes.f_22281_).m_22111_(Item.f_41374_).m_22218_());
         assertEquals(2.2D, player.m_21133_(Attributes.f_22283_), 1.0E-6D);
         player.m_21008_(InteractionHand.OFF_HAND, player.m_21205_());
         player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         host.tick(1);
-        assertEquals(1.0D, player.m_21133_(Attributes.f_22281_), 1.0E-6D);
+        assertNull(player.m_21051_(Attributes.f_22281_).m_22111_(Item.f_41374_));
         assertEquals(4.0D, player.m_21133_(Attributes.f_22283_), 1.0E-6D);
     }
 
     @Test
     void hyorinmaruShikaiFreezesWhatItHits() {
         host.run("/bleachrace shinigami");
-        host.run("give bleach_mod:hyorinmaru_shikai");
-        System.out.println("H " + host.player().m_21205_() + " " + host.player().m_150109_().m_8020_(1));
+        hold(Bleach_mod.HYORINMARU_SHIKAI.get());
         LivingEntity hollow = still("bleach_mod:hollow");
         hollow.m_20334_(0.4D, 0.0D, 0.4D);
         host.player().attack(hollow);
@@ -66,7 +63,7 @@ class ItemsTest {
     @Test
     void freezeSparesBankaiHoldersAndBladesWithoutAbilities() {
         host.run("/bleachrace shinigami");
-        host.run("give bleach_mod:sode_no_shirayuki_shikai");
+        hold(Bleach_mod.SODE_NO_SHIRAYUKI_SHIKAI.get());
         LivingEntity guarded = still("bleach_mod:hollow");
         guarded.m_8061_(EquipmentSlot.OFFHAND, new ItemStack(Bleach_mod.HYORINMARU_BANKAI.get()));
         host.player().attack(guarded);
@@ -74,14 +71,14 @@ class ItemsTest {
         assertNull(guarded.m_21124_(MobEffects.f_19597_));
 
         host.run("/bleachrace hollow");
-        host.run("give bleach_mod:sode_no_shirayuki_shikai");
+        hold(Bleach_mod.SODE_NO_SHIRAYUKI_SHIKAI.get());
         LivingEntity plain = still("bleach_mod:hollow");
         host.player().attack(plain);
         assertTrue(plain.m_21223_() < 30.0F, "hit");
         assertNull(plain.m_21124_(MobEffects.f_19597_));
 
         host.run("/bleachrace shinigami");
-        host.player().m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Bleach_mod.SODE_NO_SHIRAYUKI_BANKAI.get()));
+        hold(Bleach_mod.SODE_NO_SHIRAYUKI_BANKAI.get());
         host.player().m_7292_(new MobEffectInstance(MobEffects.f_19597_, 100, 255, false, true, true));
         host.player().m_146917_(200);
         host.tick(1);
@@ -108,7 +105,6 @@ class ItemsTest {
     void hollowMaskIsWornOnTheHeadAndBoundAtFullMastery() {
         host.run("/bleachrace shinigami");
         host.run("/bleachmask mastery max");
-        BleachClientEvents.setActivateMaskCooldownTicks(0); // static client state an earlier host may have left
         host.run("key N");
         ItemStack mask = host.player().m_6844_(EquipmentSlot.HEAD);
         assertTrue(mask.m_41720_() instanceof HollowMaskItem);
@@ -140,6 +136,10 @@ class ItemsTest {
                 assertSame(Bleach_mod.MURCIELAGO_SEALED.get(), ((Mob) spawned.get(0)).m_21205_().m_41720_());
             }
         }
+    }
+
+    private void hold(Item item) {
+        host.player().m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item));
     }
 
     /** A hollow without AI right in front of the player. */

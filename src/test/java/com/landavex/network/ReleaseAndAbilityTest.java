@@ -8,6 +8,7 @@ import com.landavex.Bleach_mod;
 import com.landavex.player.PlayerRaceHandler;
 
 import java.util.List;
+import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.player.LocalPlayer;
@@ -21,7 +22,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.network.NetworkEvent;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
@@ -29,15 +29,6 @@ import standin.Host;
 /** N1 release chain (key G) and N2 zanpakutou abilities (keys Z / X / C), one family each, and their shared rules. */
 class ReleaseAndAbilityTest {
     private final Host host = Host.start();
-
-    /** The client ticks once with no player between two worlds, which drops the last world's cooldowns. */
-    @BeforeEach
-    void leaveLastWorld() {
-        LocalPlayer local = host.client.f_91074_;
-        host.client.f_91074_ = null;
-        host.client.tick();
-        host.client.f_91074_ = local;
-    }
 
     private ServerPlayer shinigamiHolding(Item item) {
         host.run("/bleachrace shinigami");
@@ -124,7 +115,7 @@ class ReleaseAndAbilityTest {
 
     @Test
     void sakanadeShikaiInvertsAConfusedPlayersInput() {
-        ServerPlayer caster = new ServerPlayer(host.server, host.player().m_284548_(), new GameProfile(java.util.UUID.randomUUID(), "Gin"));
+        ServerPlayer caster = new ServerPlayer(host.server, host.player().m_284548_(), new GameProfile(UUID.randomUUID(), "Gin"));
         ServerPlayer self = host.player();
         caster.m_7678_(self.m_20185_() + 3.0D, self.m_20186_(), self.m_20189_(), 90.0F, 0.0F);
         host.server.m_6846_().add(caster);

@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -27,7 +26,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.network.PacketDistributor;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
@@ -35,15 +33,6 @@ import standin.Host;
 /** N3 skills (H), N4 mask (N), N5 Kyoka disguise, N6 menu (O), N7 portals (M), N8 race selection, N9 client sync. */
 class SkillAndMaskTest {
     private final Host host = Host.start();
-
-    /** The client ticks once with no player between two worlds, which drops the last world's cooldowns. */
-    @BeforeEach
-    void leaveLastWorld() {
-        LocalPlayer local = host.client.f_91074_;
-        host.client.f_91074_ = null;
-        host.client.tick();
-        host.client.f_91074_ = local;
-    }
 
     private ServerPlayer shinigami(int level, Item held) {
         host.run("/bleachrace shinigami");
