@@ -30,6 +30,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
@@ -236,7 +237,7 @@ public final class Host {
         client.renderGui(1.0F);
     }
 
-    /** What the host would have synced of the server player to the client. */
+    /** What the host would have synced to the client: the server player, and the other entities of its level. */
     public void sync() {
         ServerPlayer self = player();
         LocalPlayer local = localPlayer();
@@ -252,6 +253,19 @@ public final class Host {
         local.setShiftKeyDown(self.m_6144_());
         local.m_6842_(self.m_20145_());
         local.m_21153_(self.m_21223_());
+        ClientLevel level = client.f_91073_;
+        List<Entity> tracked = self.m_9236_().entities().stream().filter(e -> !(e instanceof Player)).toList();
+        level.entities().stream().filter(copy -> !(copy instanceof Player)
+            && tracked.stream().noneMatch(e -> e.m_19879_() == copy.m_19879_())).forEach(Entity::m_146870_);
+        for (Entity entity : tracked) {
+            Entity copy = level.m_6815_(entity.m_19879_());
+            if (copy == null) {
+                copy = entity.m_6095_().m_20615_(level);
+                copy.m_20234_(entity.m_19879_());
+                level.m_7967_(copy);
+            }
+            copy.load(entity.saveWithoutId(new CompoundTag()));
+        }
     }
 
     private void chat(String text) {

@@ -101,7 +101,6 @@ class ClientTest {
         assertTrue(told.contains("[screen closed] MeditationScreen"));
         Entity spirit = host.player().m_9236_().entities().stream()
             .filter(e -> e instanceof ZangetsuSpiritEntity).findFirst().orElseThrow();
-        showOnClient(host, spirit);
         host.player().m_146922_(90.0F);
         host.tick(1);
         LocalPlayer local = host.localPlayer();
@@ -171,15 +170,6 @@ class ClientTest {
         host.server.m_6846_().add(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
-    }
-
-    /** The client's copy of a server entity, under the same network id, as the host's entity tracking sends it. */
-    static Entity showOnClient(Host host, Entity entity) {
-        Entity copy = entity.m_6095_().m_20615_(host.client.f_91073_);
-        copy.load(entity.saveWithoutId(new CompoundTag()));
-        copy.m_20234_(entity.m_19879_());
-        host.client.f_91073_.m_7967_(copy);
-        return copy;
     }
 
     private static void pressForward(Input input) {

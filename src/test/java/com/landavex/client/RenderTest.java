@@ -151,7 +151,7 @@ class RenderTest {
         LivingEntity npc = (LivingEntity) host.summon("bleach_mod:" + id, 3.0D);
         npc.m_21153_(npc.m_21233_() * health);
         host.tick(1);
-        List<String> textures = textures(render(ClientTest.showOnClient(host, npc), new PoseStack()));
+        List<String> textures = textures(render(host.client.f_91073_.m_6815_(npc.m_19879_()), new PoseStack()));
         npc.m_146870_();
         return textures;
     }
