@@ -74,6 +74,7 @@ public final class Host {
     private ServerPlayer player;
     private int messagesSeen;
     private Screen lastScreen;
+    private ResourceLocation lastDimension;
 
     private Host() {
         loadMod();
@@ -335,7 +336,7 @@ public final class Host {
         return entity;
     }
 
-    /** Adds what the player was told since the last report, and screen changes, to the output. */
+    /** Adds what the player was told since the last report, and screen and dimension changes, to the output. */
     private void report() {
         List<Player.Message> messages = player().messages;
         if (messagesSeen > messages.size()) {
@@ -345,6 +346,11 @@ public final class Host {
             output.add((message.actionBar() ? "[action bar] " : "") + message.text().getString());
         }
         messagesSeen = messages.size();
+        ResourceLocation dimension = player().m_9236_().m_46472_().m_135782_();
+        if (lastDimension != null && !dimension.equals(lastDimension)) {
+            output.add("[dimension] " + dimension);
+        }
+        lastDimension = dimension;
         Screen screen = client.f_91080_;
         if (screen != lastScreen) {
             if (lastScreen != null) {
