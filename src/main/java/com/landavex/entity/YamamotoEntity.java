@@ -203,11 +203,12 @@ public class YamamotoEntity extends Monster {
 
     private void ensureCurrentWeapon(boolean inCombat) {
         // Must mirror the selection in equipForCurrentState, or the two would swap items back and
-        // forth every tick.
+        // forth every tick. Out of combat the drawn blade stays until the return-to-staff timer ends.
         boolean correct = isBankai() ? this.m_21205_().m_150930_(Bleach_mod.RYUJIN_JAKKA_BANKAI.get())
                 : isShikai() ? this.m_21205_().m_150930_(Bleach_mod.RYUJIN_JAKKA_SHIKAI.get())
                 : inCombat ? this.m_21205_().m_150930_(Bleach_mod.RYUJIN_JAKKA_SEALED_2.get())
-                : this.m_21205_().m_150930_(Bleach_mod.RYUJIN_JAKKA.get());
+                : this.m_21205_().m_150930_(Bleach_mod.RYUJIN_JAKKA.get())
+                    || this.m_21205_().m_150930_(Bleach_mod.RYUJIN_JAKKA_SEALED_2.get());
         if (!correct) {
             this.equipForCurrentState(inCombat);
         }

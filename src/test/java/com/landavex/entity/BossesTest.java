@@ -163,6 +163,19 @@ class BossesTest {
     }
 
     @Test
+    void yamamotoKeepsHisDrawnBladeForSixtyTicksAfterCombat() {
+        awayFromOverworldPopulation();
+        YamamotoEntity yamamoto = (YamamotoEntity) aside("bleach_mod:yamamoto", 10.0D);
+        LivingEntity target = still("bleach_mod:vasto_lorde", 4.0D);
+        assertTrue(waitFor(200, () -> yamamoto.m_21205_().m_150930_(Bleach_mod.RYUJIN_JAKKA_SEALED_2.get())), "drawn");
+        target.m_146870_();
+        host.tick(50);
+        assertHolds(Bleach_mod.RYUJIN_JAKKA_SEALED_2.get(), yamamoto);
+        host.tick(15);
+        assertHolds(Bleach_mod.RYUJIN_JAKKA.get(), yamamoto);
+    }
+
+    @Test
     void zankaSouthCallsMinamiWarriorsThatServeTheirTargetForTwelveSeconds() {
         awayFromOverworldPopulation();
         YamamotoEntity yamamoto = (YamamotoEntity) still("bleach_mod:yamamoto", 10.0D);
