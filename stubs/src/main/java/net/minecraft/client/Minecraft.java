@@ -49,7 +49,6 @@ public class Minecraft {
         new BlockEntityWithoutLevelRenderer(blockEntityRenderDispatcher, entityModels);
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final ClientPacketListener connection = new ClientPacketListener();
-    private boolean paused;
 
     public static Minecraft m_91087_() {
         if (instance == null) {
@@ -69,11 +68,7 @@ public class Minecraft {
     }
 
     public boolean m_91104_() {
-        return paused;
-    }
-
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+        return false;
     }
 
     public ItemRenderer m_91291_() {

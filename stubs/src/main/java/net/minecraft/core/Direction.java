@@ -11,7 +11,6 @@ public enum Direction {
 
     public enum Axis {
         X,
-        Y,
         Z
     }
 }

@@ -55,10 +55,6 @@ public class Registry<T> implements Iterable<T> {
         return byKey.keySet();
     }
 
-    public Iterable<T> values() {
-        return byKey.values();
-    }
-
     @Override
     public Iterator<T> iterator() {
         return byKey.values().iterator();

@@ -103,11 +103,11 @@ public class MinecraftServer {
 
     // Host: one server tick. ServerTickEvent START, each level's tick, ServerTickEvent END, then time advances.
     public void tick() {
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
         for (ServerLevel level : levels.values()) {
             level.tick();
         }
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
         for (ServerLevel level : levels.values()) {
             level.advanceTime();
         }

@@ -8,10 +8,6 @@ public interface RandomSource {
         return new JavaRandom(new Random());
     }
 
-    static RandomSource create(long seed) {
-        return new JavaRandom(new Random(seed));
-    }
-
     double m_188500_();
 
     float m_188501_();

@@ -2,9 +2,4 @@
 package net.minecraft.world;
 
 public class DifficultyInstance {
-    private final Difficulty difficulty;
-
-    public DifficultyInstance(Difficulty difficulty, long dayTime) {
-        this.difficulty = difficulty;
-    }
 }

@@ -22,18 +22,8 @@ public class ForgeRegistries {
             }
 
             @Override
-            public V getValue(ResourceLocation id) {
-                return registry.get(id);
-            }
-
-            @Override
             public ResourceLocation getKey(V value) {
                 return registry.getKey(value);
-            }
-
-            @Override
-            public boolean containsKey(ResourceLocation id) {
-                return registry.containsKey(id);
             }
         };
     }

@@ -8,9 +8,5 @@ import net.minecraft.resources.ResourceLocation;
 public interface IForgeRegistry<V> {
     ResourceKey<Registry<V>> getRegistryKey();
 
-    V getValue(ResourceLocation key);
-
     ResourceLocation getKey(V value);
-
-    boolean containsKey(ResourceLocation key);
 }

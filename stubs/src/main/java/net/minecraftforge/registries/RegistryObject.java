@@ -19,10 +19,6 @@ public class RegistryObject<T> implements java.util.function.Supplier<T> {
         return id;
     }
 
-    public boolean isPresent() {
-        return value != null;
-    }
-
     @Override
     public T get() {
         if (value == null) {

@@ -28,12 +28,6 @@ public interface MultiBufferSource {
     class Pass implements VertexConsumer {
         public final RenderType renderType;
         public int vertices;
-        public int red = 255;
-        public int green = 255;
-        public int blue = 255;
-        public int alpha = 255;
-        public int light;
-        public int overlay;
         public final List<Vector4f> positions = new ArrayList<>();
 
         Pass(RenderType renderType) {
@@ -48,10 +42,6 @@ public interface MultiBufferSource {
 
         @Override
         public VertexConsumer m_6122_(int red, int green, int blue, int alpha) {
-            this.red = red;
-            this.green = green;
-            this.blue = blue;
-            this.alpha = alpha;
             return this;
         }
 
@@ -62,13 +52,11 @@ public interface MultiBufferSource {
 
         @Override
         public VertexConsumer m_86008_(int overlay) {
-            this.overlay = overlay;
             return this;
         }
 
         @Override
         public VertexConsumer m_85969_(int light) {
-            this.light = light;
             return this;
         }
 

@@ -26,10 +26,6 @@ public class RenderType {
         return new RenderType("entity_translucent_emissive", texture);
     }
 
-    public String name() {
-        return name;
-    }
-
     public ResourceLocation texture() {
         return texture;
     }

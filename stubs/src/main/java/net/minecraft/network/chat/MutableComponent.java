@@ -25,14 +25,6 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    public String getKey() {
-        return key;
-    }
-
-    public Object[] getArgs() {
-        return args;
-    }
-
     public MutableComponent m_130940_(ChatFormatting format) {
         return this;
     }

@@ -6,7 +6,6 @@ import net.minecraft.world.level.Level;
 
 // Lives a few ticks; a visual-only bolt does nothing else (the mod uses no other kind).
 public class LightningBolt extends Entity {
-    private boolean visualOnly;
     private int life = 2;
 
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) {
@@ -14,7 +13,6 @@ public class LightningBolt extends Entity {
     }
 
     public void m_20874_(boolean visualOnly) {
-        this.visualOnly = visualOnly;
     }
 
     @Override

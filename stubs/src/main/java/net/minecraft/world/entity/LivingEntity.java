@@ -379,7 +379,7 @@ public abstract class LivingEntity extends Entity {
     // resistance, absorption, LivingDamageEvent, health, death.
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
-        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) {
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source))) {
             return false;
         }
         if (m_6673_(source) || m_9236_().f_46443_ || m_21224_()) {
@@ -439,7 +439,7 @@ public abstract class LivingEntity extends Entity {
         }
         float afterAbsorption = Math.max(amount - absorption, 0.0F);
         absorption = Math.max(0.0F, absorption - (amount - afterAbsorption));
-        LivingDamageEvent damage = new LivingDamageEvent(this, source, afterAbsorption);
+        LivingDamageEvent damage = new LivingDamageEvent(this, afterAbsorption);
         if (MinecraftForge.EVENT_BUS.post(damage)) {
             return;
         }
@@ -473,7 +473,7 @@ public abstract class LivingEntity extends Entity {
         dropCustomDeathLoot(source);
         List<ItemEntity> drops = capturedDrops;
         capturedDrops = null;
-        if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops))) {
+        if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, drops))) {
             drops.forEach(m_9236_()::m_7967_);
         }
         m_146870_();

@@ -12,12 +12,12 @@ import net.minecraft.world.level.levelgen.Heightmap;
 public class SpawnPlacements {
     private static final Map<EntityType<?>, Data> DATA = new HashMap<>();
 
-    private record Data(Type placement, Heightmap.Types heightmap, SpawnPredicate<?> predicate) {
+    private record Data(SpawnPredicate<?> predicate) {
     }
 
     // Host: the placement registered for a type (SpawnPlacementRegisterEvent); a later one replaces it.
     public static <T extends Entity> void register(EntityType<T> type, Type placement, Heightmap.Types heightmap, SpawnPredicate<T> predicate) {
-        DATA.put(type, new Data(placement, heightmap, predicate));
+        DATA.put(type, new Data(predicate));
     }
 
     // Host: the registered predicate of a type, null when none.
@@ -30,10 +30,6 @@ public class SpawnPlacements {
     public static <T extends Entity> boolean m_217074_(EntityType<T> type, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random) {
         SpawnPredicate<T> predicate = getPredicate(type);
         return predicate == null || predicate.m_217080_(type, level, spawnType, pos, random);
-    }
-
-    public static <T extends Entity> boolean checkSpawnRules(EntityType<T> type, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random) {
-        return m_217074_(type, level, spawnType, pos, random);
     }
 
     public enum Type {

@@ -90,7 +90,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     public DifficultyInstance m_6436_(BlockPos pos) {
-        return new DifficultyInstance(m_46791_(), dayTime);
+        return new DifficultyInstance();
     }
 
     public GameRules m_46469_() {

@@ -24,7 +24,6 @@ import net.minecraftforge.registries.RegisterEvent;
 public class FMLJavaModLoadingContext {
     private static FMLJavaModLoadingContext current;
     private final IEventBus modEventBus = new EventBus();
-    private Object mod;
 
     public static FMLJavaModLoadingContext get() {
         return current;
@@ -32,10 +31,6 @@ public class FMLJavaModLoadingContext {
 
     public IEventBus getModEventBus() {
         return modEventBus;
-    }
-
-    public Object getMod() {
-        return mod;
     }
 
     /**
@@ -50,7 +45,7 @@ public class FMLJavaModLoadingContext {
         FMLJavaModLoadingContext context = new FMLJavaModLoadingContext();
         current = context;
         try {
-            context.mod = modClass.getDeclaredConstructor().newInstance();
+            modClass.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Failed to construct mod " + modId, e.getCause() != null ? e.getCause() : e);
         }

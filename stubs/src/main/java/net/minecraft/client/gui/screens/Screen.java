@@ -13,7 +13,6 @@ import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
     protected final Component f_96539_;
-    protected Minecraft f_96541_;
     protected Font f_96547_;
     public int f_96543_;
     public int f_96544_;
@@ -23,12 +22,7 @@ public abstract class Screen {
         this.f_96539_ = title;
     }
 
-    public Component getTitle() {
-        return f_96539_;
-    }
-
     public final void init(Minecraft minecraft, int width, int height) {
-        this.f_96541_ = minecraft;
         this.f_96547_ = minecraft.f_91062_;
         this.f_96543_ = width;
         this.f_96544_ = height;

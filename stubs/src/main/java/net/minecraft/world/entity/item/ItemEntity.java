@@ -18,10 +18,6 @@ public class ItemEntity extends Entity {
         return item;
     }
 
-    public void setItem(ItemStack item) {
-        this.item = item;
-    }
-
     @Override
     public float m_20205_() {
         return 0.25F;

@@ -51,7 +51,6 @@ public abstract class Player extends LivingEntity {
     public AbstractContainerMenu f_36096_ = new AbstractContainerMenu();
     public AbstractContainerMenu containerMenu = f_36096_;
     public final List<Message> messages = new ArrayList<>();
-    private boolean spectator;
 
     public record Message(Component text, boolean actionBar) {
     }
@@ -124,15 +123,6 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override
-    public boolean m_5833_() {
-        return spectator;
-    }
-
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
-    }
-
-    @Override
     public ItemStack m_6844_(EquipmentSlot slot) {
         return inventory.m_8020_(slotIndex(slot));
     }
@@ -193,7 +183,7 @@ public abstract class Player extends LivingEntity {
 
     // Host: a melee attack with the main hand: AttackEntityEvent, ATTACK_DAMAGE as a player attack, hurtEnemy.
     public void attack(Entity target) {
-        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) {
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this))) {
             return;
         }
         ItemStack weapon = m_21205_();

@@ -11,19 +11,9 @@ import net.minecraft.world.level.saveddata.SavedData;
 
 public class DimensionDataStorage {
     private final Map<String, SavedData> cache = new HashMap<>();
-    private final Map<String, CompoundTag> stored = new HashMap<>();
 
     @SuppressWarnings("unchecked")
     public <T extends SavedData> T m_164861_(Function<CompoundTag, T> load, Supplier<T> factory, String name) {
-        return (T) cache.computeIfAbsent(name, n -> stored.containsKey(n) ? load.apply(stored.get(n)) : factory.get());
-    }
-
-    public void save() {
-        cache.forEach((name, data) -> {
-            if (data.m_77764_()) {
-                stored.put(name, data.m_7176_(new CompoundTag()));
-            }
-        });
-        cache.clear();
+        return (T) cache.computeIfAbsent(name, n -> factory.get());
     }
 }

@@ -3,14 +3,13 @@ package net.minecraftforge.event.entity.item;
 
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraftforge.event.entity.EntityEvent;
+import net.minecraftforge.eventbus.api.Event;
 
-public class ItemTossEvent extends EntityEvent {
+public class ItemTossEvent extends Event {
     private final ItemEntity item;
     private final Player player;
 
     public ItemTossEvent(ItemEntity item, Player player) {
-        super(item);
         this.item = item;
         this.player = player;
     }
@@ -20,7 +19,6 @@ public class ItemTossEvent extends EntityEvent {
         return true;
     }
 
-    @Override
     public ItemEntity getEntity() {
         return item;
     }

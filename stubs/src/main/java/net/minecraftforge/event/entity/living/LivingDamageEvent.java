@@ -1,26 +1,19 @@
 // Stand-in for the host class net.minecraftforge.event.entity.living.LivingDamageEvent: only what the mod uses (see README, stubs/).
 package net.minecraftforge.event.entity.living;
 
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 
 public class LivingDamageEvent extends LivingEvent {
-    private final DamageSource source;
     private float amount;
 
-    public LivingDamageEvent(LivingEntity entity, DamageSource source, float amount) {
+    public LivingDamageEvent(LivingEntity entity, float amount) {
         super(entity);
-        this.source = source;
         this.amount = amount;
     }
 
     @Override
     public boolean isCancelable() {
         return true;
-    }
-
-    public DamageSource getSource() {
-        return source;
     }
 
     public float getAmount() {

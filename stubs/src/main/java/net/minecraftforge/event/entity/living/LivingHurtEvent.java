@@ -26,8 +26,4 @@ public class LivingHurtEvent extends LivingEvent {
     public float getAmount() {
         return amount;
     }
-
-    public void setAmount(float amount) {
-        this.amount = amount;
-    }
 }

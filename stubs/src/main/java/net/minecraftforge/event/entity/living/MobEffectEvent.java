@@ -17,7 +17,7 @@ public class MobEffectEvent extends LivingEvent {
         return effectInstance;
     }
 
-    /** Result DENY keeps the effect off, ALLOW forces it on, DEFAULT leaves it to the host's own check. */
+    /** Result DENY keeps the effect off, DEFAULT leaves it to the host's own check. */
     public static class Applicable extends MobEffectEvent {
         public Applicable(LivingEntity entity, MobEffectInstance effectInstance) {
             super(entity, effectInstance);

@@ -1,23 +1,15 @@
 // Stand-in for the host class net.minecraftforge.event.entity.player.AttackEntityEvent: only what the mod uses (see README, stubs/).
 package net.minecraftforge.event.entity.player;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
 public class AttackEntityEvent extends PlayerEvent {
-    private final Entity target;
-
-    public AttackEntityEvent(Player player, Entity target) {
+    public AttackEntityEvent(Player player) {
         super(player);
-        this.target = target;
     }
 
     @Override
     public boolean isCancelable() {
         return true;
-    }
-
-    public Entity getTarget() {
-        return target;
     }
 }

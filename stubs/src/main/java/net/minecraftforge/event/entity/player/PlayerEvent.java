@@ -1,10 +1,8 @@
 // Stand-in for the host class net.minecraftforge.event.entity.player.PlayerEvent: only what the mod uses (see README, stubs/).
 package net.minecraftforge.event.entity.player;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.event.entity.living.LivingEvent;
 
 public class PlayerEvent extends LivingEvent {
@@ -65,11 +63,8 @@ public class PlayerEvent extends LivingEvent {
     }
 
     public static class BreakSpeed extends PlayerEvent {
-        private float newSpeed;
-
-        public BreakSpeed(Player player, BlockState state, float originalSpeed, BlockPos pos) {
+        public BreakSpeed(Player player) {
             super(player);
-            this.newSpeed = originalSpeed;
         }
 
         @Override
@@ -77,12 +72,7 @@ public class PlayerEvent extends LivingEvent {
             return true;
         }
 
-        public float getNewSpeed() {
-            return newSpeed;
-        }
-
         public void setNewSpeed(float newSpeed) {
-            this.newSpeed = newSpeed;
         }
     }
 }
