@@ -189,6 +189,19 @@ public final class Host {
         return player;
     }
 
+    /** The player leaves (saved) and joins again as a new player object loaded from the save. */
+    public ServerPlayer relog() {
+        ServerPlayer old = player();
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(old));
+        server.m_6846_().remove(old);
+        tick(1);
+        player = new ServerPlayer(server, old.m_284548_(), old.m_36316_());
+        player.load(old.saveWithoutId(new CompoundTag()));
+        server.m_6846_().add(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+
     public LocalPlayer localPlayer() {
         return client.f_91074_;
     }

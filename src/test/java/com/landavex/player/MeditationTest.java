@@ -2,7 +2,6 @@ package com.landavex.player;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.landavex.Bleach_mod;
@@ -15,13 +14,10 @@ import com.landavex.network.SoulFocusPacket;
 
 import java.util.List;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -187,7 +183,7 @@ class MeditationTest {
         assertTrue(host.run("tick").get(0).startsWith("<Zangetsu> "));
         assertEquals(35, swords(player).size());
 
-        player = relog(player);
+        player = host.relog();
         assertFalse(BankaiTrialHandler.isTrialActive(player));
         assertTrue(player.m_21205_().m_150930_(Bleach_mod.ZANGETSU_SHIKAI.get()));
         assertTrue(swords(player).isEmpty());
@@ -198,19 +194,6 @@ class MeditationTest {
         assertFalse(BankaiTrialHandler.isTrialActive(player));
         assertFalse(spirit.m_6084_());
         assertFalse(ShikaiMeditationHandler.isBankaiUnlocked(player));
-    }
-
-    /** The player leaves (saved) and joins again as a new player object loaded from the save. */
-    private ServerPlayer relog(ServerPlayer player) {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-        host.server.m_6846_().remove(player);
-        host.tick(1);
-        ServerPlayer back = new ServerPlayer(host.server, player.m_284548_(), player.m_36316_());
-        back.load(player.saveWithoutId(new CompoundTag()));
-        host.server.m_6846_().add(back);
-        assertSame(back, host.player());
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(back));
-        return back;
     }
 
     private BankaiTrialSpiritEntity startBankaiTrialAgain(ServerPlayer player) {

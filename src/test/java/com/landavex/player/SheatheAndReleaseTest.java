@@ -3,7 +3,6 @@ package com.landavex.player;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.landavex.Bleach_mod;
@@ -17,8 +16,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
@@ -136,7 +133,7 @@ class SheatheAndReleaseTest {
         host.run("key B");
         host.run("key J");
         assertTrue(respawned.m_21023_(MobEffects.f_19597_));
-        ServerPlayer back = relog(respawned);
+        ServerPlayer back = host.relog();
         assertFalse(back.m_21023_(MobEffects.f_19597_));
         assertFalse(back.getPersistentData().m_128471_("BleachMeditating"));
         assertTrue(PlayerRaceHandler.isShinigami(back));
@@ -156,7 +153,7 @@ class SheatheAndReleaseTest {
                 "BleachShikaiMeditationZanpakutou", "BleachDangaiUnlocked")) {
             data.m_128473_(key);
         }
-        ServerPlayer back = relog(player);
+        ServerPlayer back = host.relog();
         assertTrue(PlayerRaceHandler.isShinigami(back));
         assertEquals(60, PlayerRaceHandler.getSkillLevel(back));
         assertEquals("zangetsu", ShikaiMeditationHandler.getZanpakutouId(back));
@@ -167,18 +164,5 @@ class SheatheAndReleaseTest {
 
     private String said(String text) {
         return "<" + host.player().m_36316_().getName() + "> " + text;
-    }
-
-    /** The player leaves (saved) and joins again as a new player object loaded from the save. */
-    private ServerPlayer relog(ServerPlayer player) {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-        host.server.m_6846_().remove(player);
-        host.tick(1);
-        ServerPlayer back = new ServerPlayer(host.server, player.m_284548_(), player.m_36316_());
-        back.load(player.saveWithoutId(new CompoundTag()));
-        host.server.m_6846_().add(back);
-        assertSame(back, host.player());
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(back));
-        return back;
     }
 }
