@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import com.google.gson.JsonObject;
@@ -53,7 +52,6 @@ import net.minecraftforge.event.ForgeEventFactory;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.simple.SimpleChannel;
 import org.lwjgl.glfw.GLFW;
@@ -110,7 +108,7 @@ public final class Host {
             return;
         }
         MutableComponent.translator = Host.language();
-        loaded = FMLJavaModLoadingContext.load(findModClass(), Dist.CLIENT);
+        loaded = FMLJavaModLoadingContext.load(Dist.CLIENT);
         Minecraft.m_91087_().loadClientResources(loaded.getModEventBus());
     }
 
@@ -119,8 +117,8 @@ public final class Host {
         Map<String, String> texts = new HashMap<>();
         try {
             for (URL url : java.util.Collections.list(Host.class.getClassLoader().getResources("pack.mcmeta"))) {
-                Path root = rootOf(url, "pack.mcmeta");
-                if (root == null) {
+                Path root = folderOf(url);
+                if (root == null || !Files.isDirectory(root.resolve("assets"))) {
                     continue;
                 }
                 try (Stream<Path> files = Files.walk(root.resolve("assets"))) {
@@ -136,47 +134,12 @@ public final class Host {
         return key -> texts.getOrDefault(key, key);
     }
 
-    private static Path rootOf(URL url, String resource) {
+    private static Path folderOf(URL url) {
         try {
             return "file".equals(url.getProtocol()) ? Path.of(url.toURI()).getParent() : null;
         } catch (java.net.URISyntaxException e) {
             return null;
         }
-    }
-
-    /** The class marked @Mod in the folder or jar that holds META-INF/mods.toml. */
-    private static Class<?> findModClass() {
-        try {
-            URL toml = Host.class.getClassLoader().getResource("META-INF/mods.toml");
-            if (toml == null) {
-                throw new IllegalStateException("No META-INF/mods.toml on the class path");
-            }
-            List<String> names = new ArrayList<>();
-            if ("jar".equals(toml.getProtocol())) {
-                String jar = toml.getPath().substring("file:".length(), toml.getPath().indexOf('!'));
-                try (JarFile file = new JarFile(jar)) {
-                    file.stream().forEach(e -> names.add(e.getName()));
-                }
-            } else {
-                Path root = Path.of(toml.toURI()).getParent().getParent();
-                try (Stream<Path> files = Files.walk(root)) {
-                    files.forEach(p -> names.add(root.relativize(p).toString().replace('\\', '/')));
-                }
-            }
-            for (String name : names.stream().filter(n -> n.endsWith(".class")).sorted().toList()) {
-                try {
-                    Class<?> c = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, Host.class.getClassLoader());
-                    if (c.isAnnotationPresent(Mod.class)) {
-                        return c;
-                    }
-                } catch (ClassNotFoundException | LinkageError e) {
-                    // not loadable here: not the mod class
-                }
-            }
-        } catch (IOException | java.net.URISyntaxException e) {
-            throw new IllegalStateException("Cannot scan the mod", e);
-        }
-        throw new IllegalStateException("No @Mod class found");
     }
 
     /** The logged-in player as the server sees it (a new object after a respawn). */

@@ -34,12 +34,28 @@ public class FMLJavaModLoadingContext {
     }
 
     /**
-     * Host loader: constructs the @Mod class inside a new context, registers the mod's
+     * Host loader: finds the @Mod class beside META-INF/mods.toml, constructs it inside a new context, registers the mod's
      * @Mod.EventBusSubscriber classes for this dist on their buses, then posts on the mod bus the
      * registry fill, attribute creation and spawn placement events. Client mod-bus events are the
      * caller's, on getModEventBus() of the returned context.
      */
-    public static FMLJavaModLoadingContext load(Class<?> modClass, Dist dist) {
+    public static FMLJavaModLoadingContext load(Dist dist) {
+        java.net.URL toml = FMLJavaModLoadingContext.class.getClassLoader().getResource("META-INF/mods.toml");
+        if (toml == null) {
+            throw new IllegalStateException("No META-INF/mods.toml on the class path");
+        }
+        Path root;
+        try {
+            String location = toml.toString();
+            root = location.startsWith("jar:")
+                ? Path.of(java.net.URI.create(location.substring(4, location.indexOf("!/"))))
+                : Path.of(toml.toURI()).getParent().getParent();
+        } catch (java.net.URISyntaxException e) {
+            throw new IllegalStateException("Cannot find the mod beside " + toml, e);
+        }
+        List<Class<?>> classes = classesIn(root);
+        Class<?> modClass = classes.stream().filter(c -> c.isAnnotationPresent(Mod.class)).findFirst()
+                .orElseThrow(() -> new IllegalStateException("No @Mod class beside " + toml));
         DistExecutor.dist = dist;
         String modId = modClass.getAnnotation(Mod.class).value();
         FMLJavaModLoadingContext context = new FMLJavaModLoadingContext();
@@ -49,7 +65,7 @@ public class FMLJavaModLoadingContext {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Failed to construct mod " + modId, e.getCause() != null ? e.getCause() : e);
         }
-        for (Class<?> c : classesBeside(modClass)) {
+        for (Class<?> c : classes) {
             Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
             if (sub == null || !(sub.modid().isEmpty() || sub.modid().equals(modId))
                     || !Arrays.asList(sub.value()).contains(dist)) {
@@ -63,10 +79,9 @@ public class FMLJavaModLoadingContext {
         return context;
     }
 
-    private static List<Class<?>> classesBeside(Class<?> modClass) {
+    private static List<Class<?>> classesIn(Path root) {
         List<String> names = new ArrayList<>();
         try {
-            Path root = Path.of(modClass.getProtectionDomain().getCodeSource().getLocation().toURI());
             if (Files.isDirectory(root)) {
                 try (Stream<Path> files = Files.walk(root)) {
                     files.map(p -> root.relativize(p).toString().replace('\\', '/')).forEach(names::add);
@@ -76,14 +91,14 @@ public class FMLJavaModLoadingContext {
                     jar.stream().map(JarEntry::getName).forEach(names::add);
                 }
             }
-        } catch (IOException | java.net.URISyntaxException e) {
-            throw new IllegalStateException("Cannot scan the classes of " + modClass, e);
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot scan the classes in " + root, e);
         }
         List<Class<?>> classes = new ArrayList<>();
         names.stream().filter(n -> n.endsWith(".class") && !n.endsWith("module-info.class")).sorted().forEach(n -> {
             String name = n.substring(0, n.length() - 6).replace('/', '.');
             try {
-                classes.add(Class.forName(name, false, modClass.getClassLoader()));
+                classes.add(Class.forName(name, false, FMLJavaModLoadingContext.class.getClassLoader()));
             } catch (ClassNotFoundException | LinkageError e) {
                 // a class that cannot load here (e.g. a mixin target) subscribes nothing
             }
