@@ -145,6 +145,7 @@ class HollowMobsTest {
 
     @Test
     void wanderingSoulIgnoresNonShinigamiAndPanicsWhenHit() {
+        host.server.setDifficulty(Difficulty.PEACEFUL);
         WanderingSoulEntity soul = (WanderingSoulEntity) host.summon("bleach_mod:wandering_soul", 2.0D);
         host.run("interact bleach_mod:wandering_soul");
         host.run("/bleachrace hollow");

@@ -38,6 +38,8 @@ class ShinigamiNpcTest {
 
     @Test
     void oneShinigamiInEightReleasesItsOwnShikaiAtHalfHealthAndDistributorsNever() {
+        // In Hueco Mundo: no overworld daytime population fights the summoned shinigami.
+        host.player().m_8999_(host.server.m_129880_(BleachDimensions.HUECO_MUNDO), 0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
         Map<Item, Item> shikai = sealedToShikai();
         int released = 0;
         for (int i = 0; i < 64; i++) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.landavex.Bleach_mod;
+import com.landavex.dimension.BleachDimensions;
 import com.landavex.player.PlayerRaceHandler;
 
 import java.util.List;
@@ -13,6 +14,7 @@ import java.util.UUID;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -39,6 +41,8 @@ class ReleaseAndAbilityTest {
 
     /** A shinigami of level 15 holding the sealed sword, whose name meditation revealed (P8). */
     private ServerPlayer knowingTheNameOf(Item sealed) {
+        // In Hueco Mundo: no overworld daytime population attacks the shinigami during the spirit scene.
+        host.player().m_8999_(host.server.m_129880_(BleachDimensions.HUECO_MUNDO), 0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
         ServerPlayer player = shinigamiHolding(sealed);
         host.run("/bleachlevel set 15");
         host.run("/bleachprogress shikai add 5");
@@ -115,6 +119,7 @@ class ReleaseAndAbilityTest {
 
     @Test
     void sakanadeShikaiInvertsAConfusedPlayersInput() {
+        host.server.setDifficulty(Difficulty.PEACEFUL);
         ServerPlayer caster = new ServerPlayer(host.server, host.player().m_284548_(), new GameProfile(UUID.randomUUID(), "Gin"));
         ServerPlayer self = host.player();
         caster.m_7678_(self.m_20185_() + 3.0D, self.m_20186_(), self.m_20189_(), 90.0F, 0.0F);

@@ -15,6 +15,7 @@ import com.landavex.network.SoulFocusPacket;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
@@ -125,6 +126,8 @@ class MeditationTest {
     }
 
     private BankaiTrialSpiritEntity startBankaiTrial(ServerPlayer player) {
+        // No overworld daytime population joins the trial's 260 ticks.
+        host.server.setDifficulty(Difficulty.PEACEFUL);
         host.client.m_91152_(null);
         host.run("/bleachprogress bankai add 14");
         host.run("key J");

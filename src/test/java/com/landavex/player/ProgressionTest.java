@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -79,6 +80,8 @@ class ProgressionTest {
 
     @Test
     void hadoOneCostsReiatsuThatRegeneratesAfterSixtyTicks() {
+        // No overworld daytime population attacks the shinigami while the reiatsu regenerates.
+        host.server.setDifficulty(Difficulty.PEACEFUL);
         host.run("/bleachrace shinigami");
         host.run("/bleachlevel set 5");
         assertEquals(108, reiatsu());
@@ -119,6 +122,7 @@ class ProgressionTest {
 
     @Test
     void holdingVChargesReiatsuUntilReleased() {
+        host.server.setDifficulty(Difficulty.PEACEFUL);
         host.run("/bleachrace shinigami");
         host.run("/bleachlevel set 5");
         host.run("key H");
@@ -218,6 +222,7 @@ class ProgressionTest {
 
     @Test
     void hogyokuFusionLevelAndPassiveGrowth() {
+        host.server.setDifficulty(Difficulty.PEACEFUL);
         host.run("/bleachrace hollow");
         host.run("/bleachlevel set 50");
         host.run("give bleach_mod:hogyoku");

@@ -7,10 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.landavex.Bleach_mod;
+import com.landavex.dimension.BleachDimensions;
 
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -44,6 +46,8 @@ class SpiritualStateTest {
 
     @Test
     void humanKilledByHollowBecomesSoulThenHollow() {
+        // In Hueco Mundo: no overworld daytime population draws the hollow off or devours the soul first.
+        host.player().m_8999_(host.server.m_129880_(BleachDimensions.HUECO_MUNDO), 0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
         ServerPlayer player = host.player();
         assertTrue(PlayerRaceHandler.isHuman(player));
         Mob hollow = (Mob) summon("bleach_mod:hollow");
@@ -67,6 +71,7 @@ class SpiritualStateTest {
 
     @Test
     void soulsCannotAttackAreIgnoredByMostMobsAndOtherwiseDie() {
+        host.server.setDifficulty(Difficulty.PEACEFUL);
         ServerPlayer player = host.player();
         player.m_6074_();
         assertTrue(PlayerRaceHandler.isSoul(player));
@@ -150,6 +155,7 @@ class SpiritualStateTest {
 
     @Test
     void hollowFallsUnhurtWhileReiatsuAboveTenPercent() {
+        host.server.setDifficulty(Difficulty.PEACEFUL);
         host.run("/bleachrace hollow");
         host.run("/bleachlevel set 5");
         assertEquals(0.0F, fall(20));

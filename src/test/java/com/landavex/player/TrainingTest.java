@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -45,6 +46,8 @@ class TrainingTest {
 
     @Test
     void dangaiTrainingQuestsAndTrialUnlockDangaiThenMugetsuIsOffered() {
+        // No overworld daytime population joins the 1300 ticks of training and trial.
+        host.server.setDifficulty(Difficulty.PEACEFUL);
         ServerPlayer player = zangetsuMaster(60);
         host.run("key J");
         assertEquals(List.of("<Tensa Zangetsu> Then prove that you can wield all of my power."),
@@ -92,6 +95,7 @@ class TrainingTest {
 
     @Test
     void dangaiTrialFailsOnDeathDangaiSurvivesDeathAndTossingAndMugetsuOfferExpires() {
+        host.server.setDifficulty(Difficulty.PEACEFUL);
         ServerPlayer player = zangetsuMaster(60);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Bleach_mod.TENSA_ZANGETSU.get()));
         player.getPersistentData().m_128379_("BleachDangaiTrainingStarted", true);
@@ -159,6 +163,8 @@ class TrainingTest {
 
     @Test
     void mugetsuNeedsItsUnlockAndLeavesNoReiatsu() {
+        // No overworld daytime population attacks the slowed player during the 100 ticks.
+        host.server.setDifficulty(Difficulty.PEACEFUL);
         ServerPlayer player = zangetsuMaster(60);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Bleach_mod.TENSA_ZANGETSU.get()));
         host.run("/bleachquest dangai complete");
