@@ -166,8 +166,9 @@ class WorldSpawnJobsTest {
     @Test
     void soulSocietyPopulationStopsAtEightFightersButNotForDistributors() {
         ServerLevel ss = toSoulSociety();
+        // Without AI the eight stay within the 96 blocks the cap counts.
         for (int i = 0; i < 8; i++) {
-            host.summon("bleach_mod:shinigami", 2.0D + i);
+            ((Mob) host.summon("bleach_mod:shinigami", 2.0D + i)).m_21557_(true);
         }
         List<Mob> distributors = List.of();
         for (int tick = 0; tick < 50 * 400 && distributors.isEmpty(); tick++) {
