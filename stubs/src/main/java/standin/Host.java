@@ -254,7 +254,7 @@ public final class Host {
     }
 
     /** Presses a key mapping by name (key.bleach_mod.meditate) or default key (J), optionally while sneaking. */
-    public void pressKey(String key, boolean sneak) {
+    private void pressKey(String key, boolean sneak) {
         KeyMapping mapping = KeyMapping.byName(key);
         if (mapping == null && key.length() == 1) {
             mapping = KeyMapping.byKey(GLFW.GLFW_KEY_A + Character.toUpperCase(key.charAt(0)) - 'A');
