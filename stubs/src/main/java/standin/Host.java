@@ -185,6 +185,8 @@ public final class Host {
             switch (words[0]) {
                 case "chat" -> chat(trimmed.substring(4).trim());
                 case "key" -> pressKey(words[1], words.length > 2 && words[2].equals("sneak"));
+                case "hold" -> holdKey(words[1], Integer.parseInt(words[2]));
+                case "look" -> client.renderGui(1.0F).text.forEach(output::add);
                 case "use" -> player().useItem(InteractionHand.MAIN_HAND);
                 case "interact" -> interact(words[1]);
                 case "button" -> pressButton(trimmed.substring(6).trim());
@@ -253,14 +255,22 @@ public final class Host {
         }
     }
 
-    /** Presses a key mapping by name (key.bleach_mod.meditate) or default key (J), optionally while sneaking. */
-    private void pressKey(String key, boolean sneak) {
+    /** A key mapping by name (key.bleach_mod.meditate) or default key (J); null, told as unknown, if none. */
+    private KeyMapping mapping(String key) {
         KeyMapping mapping = KeyMapping.byName(key);
         if (mapping == null && key.length() == 1) {
             mapping = KeyMapping.byKey(GLFW.GLFW_KEY_A + Character.toUpperCase(key.charAt(0)) - 'A');
         }
         if (mapping == null) {
             output.add("Unknown key: " + key);
+        }
+        return mapping;
+    }
+
+    /** Presses a key mapping, optionally while sneaking. */
+    private void pressKey(String key, boolean sneak) {
+        KeyMapping mapping = mapping(key);
+        if (mapping == null) {
             return;
         }
         ServerPlayer self = player();
@@ -270,6 +280,18 @@ public final class Host {
         clientTick();
         self.setShiftKeyDown(wasSneaking);
         sync();
+    }
+
+    /** Holds a key mapping down while `ticks` ticks pass, then lets go; one more client tick sends the release. */
+    private void holdKey(String key, int ticks) {
+        KeyMapping mapping = mapping(key);
+        if (mapping == null) {
+            return;
+        }
+        mapping.setDown(true);
+        tick(ticks);
+        mapping.setDown(false);
+        clientTick();
     }
 
     private void interact(String type) {

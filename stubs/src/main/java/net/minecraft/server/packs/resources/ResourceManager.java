@@ -42,10 +42,15 @@ public interface ResourceManager {
                             }
                         }
                     } else if (root.getProtocol().equals("file")) {
-                        Path base = Paths.get(root.toURI()).getParent();
-                        try (Stream<Path> walk = Files.walk(base.resolve("data"))) {
-                            for (Path p : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
-                                files.put(base.relativize(p).toString().replace('\\', '/'), Files.readString(p));
+                        readData(Paths.get(root.toURI()).getParent(), files);
+                    }
+                }
+                // After the class path: each pack folder in the working folder's datapacks/, as a world's datapacks/ feed a server.
+                if (Files.isDirectory(Paths.get("datapacks"))) {
+                    try (Stream<Path> packs = Files.list(Paths.get("datapacks"))) {
+                        for (Path pack : (Iterable<Path>) packs.filter(Files::isDirectory).sorted()::iterator) {
+                            if (Files.isDirectory(pack.resolve("data"))) {
+                                readData(pack, files);
                             }
                         }
                     }
@@ -66,5 +71,14 @@ public interface ResourceManager {
             });
             return result;
         };
+    }
+
+    // Each file below base/data, keyed by its path from base.
+    private static void readData(Path base, Map<String, String> files) throws IOException {
+        try (Stream<Path> walk = Files.walk(base.resolve("data"))) {
+            for (Path p : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
+                files.put(base.relativize(p).toString().replace('\\', '/'), Files.readString(p));
+            }
+        }
     }
 }
