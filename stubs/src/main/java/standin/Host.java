@@ -216,7 +216,7 @@ public final class Host {
         client.renderGui(1.0F);
     }
 
-    /** What the host would have synced to the client: the server player, and the other entities of its level. */
+    /** What the host would have synced to the client: the server player, and the other entities of its level (NBT, synched data). */
     public void sync() {
         ServerPlayer self = player();
         LocalPlayer local = localPlayer();
@@ -244,6 +244,7 @@ public final class Host {
                 level.m_7967_(copy);
             }
             copy.load(entity.saveWithoutId(new CompoundTag()));
+            entity.getEntityData().copyValuesTo(copy.getEntityData());
         }
     }
 

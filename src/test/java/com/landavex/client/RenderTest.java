@@ -8,6 +8,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.landavex.Bleach_mod;
 import com.landavex.client.model.LegacySpiritModel;
+import com.landavex.entity.BankaiTrialSpiritEntity;
+import com.landavex.entity.BankaiTrialSwordEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.io.InputStream;
@@ -70,6 +72,21 @@ class RenderTest {
             assertTrue(((LivingEntityRenderer<?, ?>) dispatcher.getRenderer(entity)).m_7200_() instanceof LegacySpiritModel);
             assertEquals(List.of("bleach_mod:textures/entity/" + spirit + ".png"), textures(render(entity, new PoseStack())));
         }
+    }
+
+    @Test
+    void trialSpiritAndSwordShowTheServersSwordOnTheirClientCopies() {
+        BankaiTrialSpiritEntity spirit = (BankaiTrialSpiritEntity) host.summon("bleach_mod:bankai_trial_spirit", 3.0D);
+        BankaiTrialSwordEntity sword = (BankaiTrialSwordEntity) host.summon("bleach_mod:bankai_trial_sword", 2.0D);
+        for (String zanpakutou : List.of("hyorinmaru", "sode_no_shirayuki")) {
+            spirit.configure(host.player(), zanpakutou);
+            host.tick(1);
+            assertTrue(textures(render(host.client.f_91073_.m_6815_(spirit.m_19879_()), new PoseStack()))
+                .contains("bleach_mod:textures/entity/" + zanpakutou + ".png"), zanpakutou);
+        }
+        sword.configure(host.player(), new ItemStack(Bleach_mod.HYORINMARU.get()), true);
+        host.tick(1);
+        assertEquals(Bleach_mod.HYORINMARU.get(), ((BankaiTrialSwordEntity) host.client.f_91073_.m_6815_(sword.m_19879_())).m_7846_().m_41720_());
     }
 
     @Test

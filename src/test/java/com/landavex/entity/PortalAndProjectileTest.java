@@ -36,9 +36,13 @@ class PortalAndProjectileTest {
         LivingEntity near = still("bleach_mod:hollow", 0.0D, 6.0D);
         LivingEntity far = still("bleach_mod:hollow", 0.0D, 14.0D);
         LivingEntity aside = still("bleach_mod:hollow", 8.0D, 6.0D);
+        LivingEntity beyond = still("bleach_mod:hollow", 0.0D, 54.0D);
         host.run("key Z");
         GetsugaTenshouEntity wave = all(GetsugaTenshouEntity.class).get(0);
-        host.tick(20);
+        double z = wave.m_20189_();
+        host.tick(1);
+        assertEquals(1.35D, wave.m_20189_() - z, 1.0E-6D, "the wave moves once a tick");
+        host.tick(19);
         float hit = 30.0F - near.m_21223_();
         assertTrue(hit > 10.0F && hit <= 12.0F, "one 12-damage hit less armour: " + hit);
         assertEquals(30.0F - hit, far.m_21223_());
@@ -48,6 +52,7 @@ class PortalAndProjectileTest {
         assertFalse(wave.m_213877_());
         host.tick(1);
         assertTrue(wave.m_213877_(), "a shikai wave flies 32 ticks");
+        assertEquals(30.0F, beyond.m_21223_(), "out of the wave's reach");
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
 
 public class SynchedEntityData {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
@@ -39,5 +40,11 @@ public class SynchedEntityData {
     public <T> void m_135381_(EntityDataAccessor<T> accessor, T value) {
         m_135370_(accessor);
         values.put(accessor.m_135015_(), value);
+    }
+
+    // Host: what the engine sends to each tracking client, these values onto a client copy's data (item stacks
+    // copied, the other values are immutable).
+    public void copyValuesTo(SynchedEntityData copy) {
+        values.forEach((id, value) -> copy.values.put(id, value instanceof ItemStack stack ? stack.m_41777_() : value));
     }
 }

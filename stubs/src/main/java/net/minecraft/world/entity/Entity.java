@@ -70,6 +70,11 @@ public abstract class Entity {
         this.m_8097_();
     }
 
+    // Host: the synched data, which the host sends to the client copies.
+    public SynchedEntityData getEntityData() {
+        return f_19804_;
+    }
+
     protected void m_8097_() {
     }
 
@@ -95,6 +100,11 @@ public abstract class Entity {
             }
             ticksFrozen = Math.max(0, ticksFrozen - 2);
         }
+    }
+
+    // The motion step of the subclasses that move themselves (living entities, thrown projectiles, items);
+    // the base tick moves nothing.
+    protected void moveByMotion() {
         if (!deltaMovement.equals(Vec3.f_82478_)) {
             move(deltaMovement);
         }

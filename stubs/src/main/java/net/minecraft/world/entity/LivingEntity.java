@@ -328,12 +328,13 @@ public abstract class LivingEntity extends Entity {
         return stack.m_41720_().m_7167_(slot);
     }
 
-    // Tick: Entity's tick (tickCount, fire, freezing, motion), then invulnerability, effects, equipment, AI, travel.
+    // Tick: Entity's tick (tickCount, fire, freezing), the move by the motion, then invulnerability, effects, equipment, AI, travel.
     // LivingTickEvent is posted by the level before this tick runs.
     @Override
     public void m_8119_() {
         Vec3 before = m_20182_();
         super.m_8119_();
+        moveByMotion();
         if (f_19802_ > 0) {
             f_19802_--;
         }

@@ -14,6 +14,13 @@ public class ItemEntity extends Entity {
         m_6034_(x, y, z);
     }
 
+    // A dropped item drifts by its motion.
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        moveByMotion();
+    }
+
     public ItemStack m_32055_() {
         return item;
     }

@@ -25,10 +25,11 @@ public abstract class ThrowableProjectile extends Projectile {
         setOwner(shooter);
     }
 
-    // Entity's tick moves by the motion through move(); drag and gravity follow.
+    // Entity's tick, then the move by the motion through move(); drag and gravity follow.
     @Override
     public void m_8119_() {
         super.m_8119_();
+        moveByMotion();
         if (m_213877_()) {
             return;
         }
