@@ -62,6 +62,7 @@ public final class BleachResetCommands {
             // Tags are cleared before resetCharacterState, so any tags that call writes are kept
             // rather than wiped.
             clearAllBleachPlayerTags(player);
+            ZanpakutouSheatheHandler.clearSheathed(player);
             PlayerRaceHandler.resetCharacterState(player);
         }
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.landavex.client.ClientSheathedZanpakutouData;
 import com.landavex.dimension.BleachDimensions;
 import com.landavex.item.HollowMaskActivationHandler;
 import com.landavex.network.ActivateMaskPacket;
@@ -20,6 +21,7 @@ import java.util.stream.IntStream;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -130,8 +132,12 @@ class CommandsTest {
         assertEquals(0, asPlayer("/bleachreset character"));
         assertEquals(List.of("Unknown or incomplete command"), said);
         assertTrue(PlayerRaceHandler.hasRace(player()));
+        player().m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Bleach_mod.ZANGETSU.get()));
+        host.run("key B sneak");
+        assertFalse(ClientSheathedZanpakutouData.get(player().m_20148_()).m_41619_());
         assertEquals(List.of("Bleach character completely reset for " + name + "."), host.run("/bleachreset character confirm").subList(0, 1));
         assertFalse(PlayerRaceHandler.hasRace(player()));
+        assertTrue(ClientSheathedZanpakutouData.get(player().m_20148_()).m_41619_(), "no client still shows the sheathed blade");
     }
 
     @Test
@@ -164,6 +170,9 @@ class CommandsTest {
         host.run("/bleachlevel set 5");
         host.run("/bleachlevel set 5 Other");
         host.run("key H");
+        host.run("/bleachmask mastery max");
+        host.run("key N");
+        host.run("key N sneak");
         UseSkillPacket.handle(new UseSkillPacket(other.m_20154_()), () -> new NetworkEvent.Context(other));
         run(other, "/bleachmask mastery max");
         ActivateMaskPacket.handle(new ActivateMaskPacket(false), () -> new NetworkEvent.Context(other));
@@ -178,6 +187,9 @@ class CommandsTest {
             assertFalse(p.getPersistentData().m_128441_("BleachUseSkillCooldownUntil"));
             assertFalse(p.getPersistentData().m_128441_("BleachActivateMaskCooldownUntil"));
         }
+        assertTrue(host.client.renderGui(1.0F).text.stream().noneMatch(line -> line.startsWith("Activate Mask")), "the client's mask cooldown is cleared too");
+        host.run("key N");
+        assertTrue(player().m_6844_(EquipmentSlot.HEAD).m_150930_(Bleach_mod.HOLLOW_MASK.get()), "the mask goes on at once");
         assertEquals(List.of("unique-hogyoku-owner = false"), host.run("/bleachconfig unique-hogyoku-owner false"));
         assertFalse(HogyokuExtractionData.get(host.server).onlyOnePlayerWithTheHogyoku());
         assertEquals(List.of("unique-hogyoku-owner = false"), host.run("/bleachconfig unique-hogyoku-owner"));

@@ -169,8 +169,10 @@ public class GetsugaTenshouEntity extends Entity {
                     // The final Getsuga bypasses invulnerability frames and kills outright
                     target.f_19802_ = 0;
                     target.m_6469_(source, Float.MAX_VALUE);
-                    // If the maximum damage did not kill the target, it is killed directly.
+                    // If the maximum damage did not kill the target, the frames it may have set are
+                    // cleared again and it is killed directly.
                     if (target.m_6084_()) {
+                        target.f_19802_ = 0;
                         target.m_6074_();
                     }
                 } else {

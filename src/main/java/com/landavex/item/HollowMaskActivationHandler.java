@@ -2,6 +2,8 @@ package com.landavex.item;
 
 import com.landavex.BleachGameRules;
 import com.landavex.Bleach_mod;
+import com.landavex.network.BleachNetwork;
+import com.landavex.network.SyncActivateMaskCooldownPacket;
 import com.landavex.player.IchigoVastoLordeTransformationHandler;
 import com.landavex.player.PlayerRaceHandler;
 
@@ -22,6 +24,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.network.PacketDistributor;
 
 /**
  * Drives the Hollow mask for every server player each tick. Which masks are active and which were
@@ -301,6 +304,7 @@ public final class HollowMaskActivationHandler {
 
     public static void clearActivateMaskCooldown(ServerPlayer player) {
         player.getPersistentData().remove(ACTIVATE_MASK_COOLDOWN_UNTIL_TAG);
+        BleachNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new SyncActivateMaskCooldownPacket(0L));
     }
 
     public static void forceDeactivateForMugetsu(ServerPlayer player) {

@@ -16,6 +16,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -147,11 +149,8 @@ class RenderTest {
     }
 
     @Test
-    void mixinConfigDeclaresTheLivingEntityRendererMixin() throws Exception {
-        JsonObject config;
-        try (InputStream in = getClass().getResourceAsStream("/bleach_mod.mixins.json")) {
-            config = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+    void mixinConfigDeclaresTheLivingEntityRendererMixinAndItsRefmap() throws Exception {
+        JsonObject config = json("/bleach_mod.mixins.json");
         String name = config.get("package").getAsString() + "." + config.getAsJsonArray("client").get(0).getAsString();
         assertEquals("com.landavex.mixin.client.LivingEntityRendererMixin", name);
         ClassNode node = new ClassNode();
@@ -161,6 +160,39 @@ class RenderTest {
         AnnotationNode mixin = node.invisibleAnnotations.stream()
             .filter(a -> a.desc.equals(Type.getDescriptor(Mixin.class))).findFirst().orElseThrow();
         assertEquals(List.of("value", List.of(Type.getType(LivingEntityRenderer.class))), mixin.values);
+        // Every method and INVOKE target the mixin names maps to the runtime's SRG name.
+        Set<String> named = new TreeSet<>();
+        node.methods.stream().filter(m -> m.visibleAnnotations != null)
+            .forEach(m -> m.visibleAnnotations.forEach(a -> targets(a.values, named)));
+        JsonObject refmap = json("/" + config.get("refmap").getAsString()).getAsJsonObject("mappings")
+            .getAsJsonObject(name.replace('.', '/'));
+        assertEquals(named, new TreeSet<>(refmap.keySet()));
+        List<String> srg = named.stream().map(n -> refmap.get(n).getAsString().replaceAll(".*;(m_\\d+_)\\(.*", "$1")).toList();
+        assertEquals(List.of("m_7695_", "m_6494_", "m_7225_", "m_7392_"), srg);
+    }
+
+    /** Collects the `method` and `target` values of a mixin annotation and of the annotations nested in it. */
+    @SuppressWarnings("unchecked")
+    private static void targets(List<Object> values, Set<String> named) {
+        for (int i = 0; values != null && i < values.size(); i += 2) {
+            Object value = values.get(i + 1);
+            if (values.get(i).equals("method")) {
+                named.addAll((List<String>) value);
+            } else if (values.get(i).equals("target")) {
+                named.add((String) value);
+            }
+            for (Object nested : value instanceof List<?> list ? list : List.of(value)) {
+                if (nested instanceof AnnotationNode annotation) {
+                    targets(annotation.values, named);
+                }
+            }
+        }
+    }
+
+    private JsonObject json(String resource) throws Exception {
+        try (InputStream in = getClass().getResourceAsStream(resource)) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     /** Renders the client's copy of an NPC summoned on the server and brought to that share of its health. */

@@ -16,6 +16,7 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -152,6 +153,8 @@ class TrainingTest {
         assertTrue(PlayerRaceHandler.isMugetsu(player));
         assertEquals(0, count(player, Bleach_mod.ZANGETSU_DANGAI.get()));
 
+        Mob vastoLorde = (Mob) host.summon("bleach_mod:vasto_lorde", 6.0D);
+        vastoLorde.m_21557_(true);
         host.run("key C");
         assertFalse(PlayerRaceHandler.isMugetsu(player));
         assertEquals(0, PlayerRaceHandler.getMaxReiatsu(player));
@@ -159,6 +162,8 @@ class TrainingTest {
         assertEquals(0, count(player, Bleach_mod.HYORINMARU_SHIKAI.get()));
         assertEquals(1, player.m_284548_().m_6443_(GetsugaTenshouEntity.class, player.m_20191_().m_82400_(8.0D), e -> true).size());
         assertTrue(player.m_21023_(MobEffects.f_19597_));
+        host.tick(5);
+        assertTrue(vastoLorde.m_21224_(), "the Final Getsuga kills a Vasto Lorde in its path");
     }
 
     @Test
