@@ -45,7 +45,7 @@ public interface ResourceManager {
                         readData(Paths.get(root.toURI()).getParent(), files);
                     }
                 }
-                // After the class path: each pack folder in the working folder's datapacks/, as a world's datapacks/ feed a server.
+                // After the class path: each pack folder in the working folder's datapacks/, as a world's datapacks/ feeds a server.
                 if (Files.isDirectory(Paths.get("datapacks"))) {
                     try (Stream<Path> packs = Files.list(Paths.get("datapacks"))) {
                         for (Path pack : (Iterable<Path>) packs.filter(Files::isDirectory).sorted()::iterator) {
