@@ -224,6 +224,7 @@ public class IchigoVastoLordeModel<T extends LivingEntity> extends EntityModel<T
         eyes.m_104315_(head);
         horns.m_104315_(head);
         hair.m_104315_(head);
+        hair.f_104203_ += 0.18F;
 
         // Body angles are zeroed every frame because the attack branch sets body f_104203_.
         // Without this reset the last attack tilt would persist.
@@ -287,6 +288,7 @@ public class IchigoVastoLordeModel<T extends LivingEntity> extends EntityModel<T
             eyes.m_104315_(head);
             horns.m_104315_(head);
             hair.m_104315_(head);
+            hair.f_104203_ += 0.18F;
         }
     }
 
@@ -306,6 +308,7 @@ public class IchigoVastoLordeModel<T extends LivingEntity> extends EntityModel<T
         eyes.m_104315_(head);
         horns.m_104315_(head);
         hair.m_104315_(head);
+        hair.f_104203_ += 0.18F;
         chestHole.m_104315_(body);
         redFur.m_104315_(body);
         blackMarks.m_104315_(body);
@@ -342,6 +345,8 @@ public class IchigoVastoLordeModel<T extends LivingEntity> extends EntityModel<T
     public void renderParts(PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         VertexConsumer whiteConsumer = bufferSource.m_6299_(RenderType.m_110458_(WHITE_TEXTURE));
         this.m_7695_(poseStack, whiteConsumer, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
+        this.teeth.m_104306_(poseStack, whiteConsumer, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
+        this.horns.m_104306_(poseStack, whiteConsumer, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
 
         VertexConsumer blackConsumer = bufferSource.m_6299_(RenderType.m_110458_(BLACK_TEXTURE));
         this.chestHole.m_104306_(poseStack, blackConsumer, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
@@ -350,8 +355,6 @@ public class IchigoVastoLordeModel<T extends LivingEntity> extends EntityModel<T
         this.tornSleeve.m_104306_(poseStack, blackConsumer, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
         this.rightHakama.m_104306_(poseStack, blackConsumer, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
         this.leftHakama.m_104306_(poseStack, blackConsumer, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
-        this.teeth.m_104306_(poseStack, whiteConsumer, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
-        this.horns.m_104306_(poseStack, whiteConsumer, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
 
         VertexConsumer hairConsumer = bufferSource.m_6299_(RenderType.m_110458_(ORANGE_TEXTURE));
         this.hair.m_104306_(poseStack, hairConsumer, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
