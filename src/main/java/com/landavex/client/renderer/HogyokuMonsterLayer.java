@@ -164,7 +164,7 @@ public class HogyokuMonsterLayer extends RenderLayer<AbstractClientPlayer, Playe
         } else {
             builder.m_171514_(0, 0).m_171481_(-17.6F, lineY, -0.55F, 16.6F, 0.35F, 0.20F);
             for (int i = 0; i < 4; i++) {
-                builder.m_171514_(0, 0).m_171481_(-19.8F + i * 0.58F, tipY, -1.18F, 0.34F, 0.75F, 0.20F);
+                builder.m_171514_(0, 0).m_171481_(-19.53F + i * 0.58F, tipY, -1.18F, 0.34F, 0.75F, 0.20F);
             }
         }
         parent.m_171599_(name, builder, PartPose.m_171419_(side * 2.60F, 4.00F, 2.55F));
