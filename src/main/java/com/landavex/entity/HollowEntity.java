@@ -12,7 +12,6 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -105,13 +104,7 @@ public class HollowEntity extends Monster {
     @Override
     public boolean m_7327_(Entity target) {
         this.m_6674_(InteractionHand.MAIN_HAND);
-        boolean hurt = super.m_7327_(target);
-
-        if (hurt && target instanceof LivingEntity livingTarget) {
-            m_19970_(this, livingTarget);
-        }
-
-        return hurt;
+        return super.m_7327_(target);
     }
 
     /**
