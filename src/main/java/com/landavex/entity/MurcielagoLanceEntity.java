@@ -172,7 +172,7 @@ public class MurcielagoLanceEntity extends ThrowableItemProjectile {
     @Override
     protected void m_8060_(BlockHitResult hitResult) {
         super.m_8060_(hitResult);
-        if(!this.m_9236_().f_46443_) {
+        if(!this.m_9236_().f_46443_ && !this.returning) {
             if(isSecondStage())
                 strikeStageTwoLightning(hitResult.m_82450_());
             burst();
@@ -227,8 +227,8 @@ public class MurcielagoLanceEntity extends ThrowableItemProjectile {
 
     /**
      * Gives back one item: into preferredHand if that hand is empty, otherwise into the inventory.
-     * Only what m_36054_ leaves in the stack is dropped. Owners that are not players always get a
-     * drop.
+     * Only what m_36054_ leaves in the stack is dropped. Dead owners and owners that are not
+     * players always get a drop.
      */
     private void returnItemOrDrop(Entity ownerEntity) {
         if(!restoreItemToOwner)
@@ -238,7 +238,7 @@ public class MurcielagoLanceEntity extends ThrowableItemProjectile {
         if(stack.m_41619_())
             return;
 
-        if(ownerEntity instanceof ServerPlayer player) {
+        if(ownerEntity instanceof ServerPlayer player && player.m_6084_()) {
             if(player.m_21120_(preferredHand).m_41619_()) {
                 player.m_21008_(preferredHand, stack);
                 player.m_150109_().m_6596_();

@@ -9,8 +9,11 @@ import com.landavex.Bleach_mod;
 import com.landavex.dimension.BleachDimensions;
 import com.landavex.player.PlayerRaceHandler;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -18,6 +21,7 @@ import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
@@ -81,6 +85,33 @@ class PortalAndProjectileTest {
         }
         assertSame(Bleach_mod.MURCIELAGO_RESURRECCION_STAGE_2.get(), host.player().m_21205_().m_41720_());
         assertTrue(all(MurcielagoLanceEntity.class).isEmpty());
+    }
+
+    @Test
+    void stageTwoLanceStrikesAWallOnceAndFliesBackThroughIt() {
+        awayFromOverworldPopulation();
+        host.run("/bleachrace hollow");
+        for (int stage = 0; stage < 2; stage++) {
+            host.run("/bleachrace progression max");
+            PlayerRaceHandler.evolve(host.player());
+        }
+        host.tick(1);
+        host.player().m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
+        host.tick(1);
+        host.player().m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Bleach_mod.MURCIELAGO_RESURRECCION_STAGE_2.get()));
+        BlockPos front = host.player().m_20183_();
+        for (int x = -2; x <= 2; x++) {
+            for (int y = -1; y <= 4; y++) {
+                host.player().m_9236_().m_7731_(front.m_7918_(x, y, 8), Blocks.f_50080_.m_49966_(), 3);
+            }
+        }
+        host.run("key C");
+        Set<Integer> bolts = new HashSet<>();
+        for (int t = 0; t < 12; t++) {
+            host.tick(1);
+            all(LightningBolt.class).forEach(bolt -> bolts.add(bolt.m_19879_()));
+        }
+        assertEquals(1, bolts.size(), "one strike at the wall, none on the way back");
     }
 
     @Test
