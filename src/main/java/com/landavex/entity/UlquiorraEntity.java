@@ -204,10 +204,6 @@ public class UlquiorraEntity extends Monster {
     @Override
     public boolean m_7327_(Entity target) {
         this.m_6674_(InteractionHand.MAIN_HAND);
-        boolean hurt = super.m_7327_(target);
-        if (hurt && target instanceof LivingEntity livingTarget) {
-            this.m_19970_(this, livingTarget);
-        }
-        return hurt;
+        return super.m_7327_(target);
     }
 }
