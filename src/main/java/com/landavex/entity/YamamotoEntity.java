@@ -245,7 +245,6 @@ public class YamamotoEntity extends Monster {
         this.m_6674_(InteractionHand.MAIN_HAND);
         boolean hurt = super.m_7327_(target);
         if (hurt && target instanceof LivingEntity livingTarget) {
-            this.m_19970_(this, livingTarget);
             if (this.isShikai()) {
                 // Only on a landed hit and from shikai upward: 5 in shikai, 10 in bankai.
                 livingTarget.m_20254_(this.isBankai() ? 10 : 5);
