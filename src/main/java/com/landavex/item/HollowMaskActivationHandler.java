@@ -119,7 +119,8 @@ public final class HollowMaskActivationHandler {
 
         // A mask worn but not yet registered, for example after relogging, is adopted here. Its
         // style is synced and it is bound if mastery is full.
-        if (isAutoActivatedMask(helmet) && !ACTIVE_AUTO_MASKS.contains(player.getUUID())) {
+        if (isAutoActivatedMask(helmet) && !ACTIVE_AUTO_MASKS.contains(player.getUUID())
+                && !CANCELLED_ACTIVATIONS.contains(player.getUUID())) {
             updateMaskStyle(player, helmet);
             bindFullMask(helmet);
             activateMask(player);
