@@ -103,8 +103,8 @@ public final class RyujinJakkaAbilityHandler {
                 continue;
             }
 
-            // Adding PI turns each warrior back toward the center of the ring.
-            warrior.m_7678_(spawn.f_82479_, spawn.f_82480_, spawn.f_82481_, (float) Math.toDegrees(angle + Math.PI), 0.0F);
+            // Adding a quarter turn (PI/2) turns each warrior toward the center of the ring.
+            warrior.m_7678_(spawn.f_82479_, spawn.f_82480_, spawn.f_82481_, (float) Math.toDegrees(angle + Math.PI / 2.0), 0.0F);
             warrior.m_6593_(Component.m_237113_("Zanka no Tachi, Minami"));
             warrior.m_21530_();
             warrior.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.f_42425_));
