@@ -60,7 +60,7 @@ public abstract class LivingEntityRendererMixin<T extends LivingEntity, M extend
       CallbackInfoReturnable<RenderType> callback) {
     // Wandering souls turn translucent for every viewer, but hidden spirits only for a Human
     // viewer.
-    if (isWanderingSoul(entity) || isSpiritHiddenFromViewer(entity)) {
+    if (bodyVisible && (isWanderingSoul(entity) || isSpiritHiddenFromViewer(entity))) {
       @SuppressWarnings("unchecked")
       LivingEntityRenderer<T, M> renderer = (LivingEntityRenderer<T, M>) (Object) this;
       ResourceLocation texture = renderer.m_5478_(entity);
