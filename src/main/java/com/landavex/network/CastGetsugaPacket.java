@@ -249,9 +249,8 @@ public class CastGetsugaPacket {
                     InteractionHand castingHand = getGetsugaCastingHand(sender, packet.attackType);
                     boolean cooldownsEnabled = BleachGameRules.cooldownsEnabled(sender.m_9236_());
                     long remainingCooldownTicks = cooldownsEnabled ? getRemainingGetsugaCooldownTicks(sender) : 0L;
-                    // Kyoka Suigetsu's shikai HEAVY skips the cooldown check, and because
-                    // bypassCooldown then sends the flow to clearGetsugaCooldown below, using it
-                    // also wipes any cooldown already running.
+                    // Kyoka Suigetsu's shikai HEAVY skips the cooldown check, and using it
+                    // leaves any cooldown already running untouched.
                     boolean bypassCooldown = castingHand != null && ignoresGetsugaCooldown(sender.m_21120_(castingHand), packet.attackType);
                     // Read as `castingHand == null || (!bypassCooldown && remainingCooldownTicks >
                     // 0)`. On either refusal the remaining time is still re-sent, so the client's
@@ -303,7 +302,7 @@ public class CastGetsugaPacket {
                     if (cooldownsEnabled && !bypassCooldown) {
                         startGetsugaCooldown(sender, cooldownTicks, cooldownLabel);
                         syncGetsugaCooldown(sender, cooldownTicks, cooldownLabel);
-                    } else {
+                    } else if (!cooldownsEnabled) {
                         clearGetsugaCooldown(sender);
                     }
                 }
@@ -490,7 +489,7 @@ public class CastGetsugaPacket {
                 return secondStage ? MURCIELAGO_STAGE_TWO_THROW_COOLDOWN_TICKS : MURCIELAGO_THROW_COOLDOWN_TICKS;
             } else if (KyokaSuigetsuAbilityHandler.isKyokaShikai(stack)) {
                 KyokaSuigetsuAbilityHandler.toggleCloneInvisibility(player);
-                // 0 ticks. With the bypass in handle this also clears the shared cooldown.
+                // 0 ticks. With the bypass in handle the shared cooldown is left as it is.
                 return 0;
             } else if (isSodeNoShirayuki(stack)) {
                 boolean bankai = stack.m_150930_(Bleach_mod.SODE_NO_SHIRAYUKI_BANKAI.get());
