@@ -420,8 +420,8 @@ public final class DangaiTrainingHandler {
     }
 
     /**
-     * The snapshot is restored first, then any stashed Dangai. A pending Mugetsu prompt is
-     * dropped, and a trial left from an earlier session is rolled back.
+     * The snapshot is restored first, then any stashed Dangai if the player is alive. A pending
+     * Mugetsu prompt is dropped, and a trial left from an earlier session is rolled back.
      */
     @SubscribeEvent
     public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
@@ -429,7 +429,9 @@ public final class DangaiTrainingHandler {
             return;
         }
         restore(player);
-        restoreDeathProtectedDangai(player, player.getPersistentData());
+        if (player.m_6084_()) {
+            restoreDeathProtectedDangai(player, player.getPersistentData());
+        }
         player.getPersistentData().m_128473_(MUGETSU_CONFIRM_UNTIL_TAG);
         if (isTrialActive(player)) {
             restoreTensa(player);
@@ -550,8 +552,8 @@ public final class DangaiTrainingHandler {
     }
 
     /**
-     * Returns the recorded slot to Tensa only if it still holds a Dangai, so a moved or replaced
-     * item is left alone. Slots outside the inventory are ignored.
+     * Returns the recorded slot to Tensa if it still holds a Dangai, otherwise the first slot that
+     * holds a Dangai. Slots outside the inventory are ignored.
      */
     private static void restoreTensa(ServerPlayer player) {
         int slot = player.getPersistentData().m_128451_(TRIAL_ITEM_SLOT_TAG);
@@ -560,7 +562,11 @@ public final class DangaiTrainingHandler {
         }
         ItemStack current = player.m_150109_().m_8020_(slot);
         if (!current.m_150930_(Bleach_mod.ZANGETSU_DANGAI.get())) {
-            return;
+            slot = findDangaiSlot(player);
+            if (slot < 0) {
+                return;
+            }
+            current = player.m_150109_().m_8020_(slot);
         }
         ItemStack tensa = new ItemStack(Bleach_mod.TENSA_ZANGETSU.get());
         if (current.m_41782_()) {
@@ -568,6 +574,15 @@ public final class DangaiTrainingHandler {
         }
         player.m_150109_().m_6836_(slot, tensa);
         player.f_36096_.m_38946_();
+    }
+
+    private static int findDangaiSlot(ServerPlayer player) {
+        for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
+            if (player.m_150109_().m_8020_(slot).m_150930_(Bleach_mod.ZANGETSU_DANGAI.get())) {
+                return slot;
+            }
+        }
+        return -1;
     }
 
     private static void cancelActiveTrial(ServerPlayer player) {

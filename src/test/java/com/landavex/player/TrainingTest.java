@@ -135,6 +135,23 @@ class TrainingTest {
         assertFalse(DangaiTrainingHandler.isMugetsuUnlocked(player2));
     }
 
+    @Test
+    void aDangaiMovedDuringTheTrialTurnsBackIntoTensaWhenTheTrialEnds() {
+        host.server.setDifficulty(Difficulty.PEACEFUL);
+        ServerPlayer player = zangetsuMaster(60);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Bleach_mod.TENSA_ZANGETSU.get()));
+        player.getPersistentData().m_128379_("BleachDangaiTrainingStarted", true);
+        player.getPersistentData().m_128405_("BleachDangaiGetsugaUses", 50);
+        player.getPersistentData().m_128405_("BleachDangaiTensaHits", 50);
+        host.run("key J");
+        host.run("button Transform");
+        player.m_150109_().m_6836_(8, player.m_21205_());
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        ServerPlayer relogged = host.relog();
+        assertEquals(0, count(relogged, Bleach_mod.ZANGETSU_DANGAI.get()));
+        assertTrue(relogged.m_150109_().m_8020_(8).m_150930_(Bleach_mod.TENSA_ZANGETSU.get()));
+    }
+
     private static int count(ServerPlayer player, Item item) {
         int count = 0;
         for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
