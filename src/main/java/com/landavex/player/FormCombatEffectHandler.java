@@ -90,6 +90,7 @@ public final class FormCombatEffectHandler {
                 effects(player,
                     effect(MobEffects.f_19605_, 3));
             }
+            healFromShortRegeneration(player);
             return;
         }
 
@@ -100,6 +101,21 @@ public final class FormCombatEffectHandler {
         }
         applyMobProfile(entity);
         applyHeldFormProfile(entity);
+    }
+
+    /**
+     * Player regeneration from these profiles lasts too few ticks to reach its own heal tick below
+     * amplifier 5, so the heal is given here at one point every 50 >> amplifier ticks.
+     */
+    private static void healFromShortRegeneration(ServerPlayer player) {
+        MobEffectInstance regeneration = player.m_21124_(MobEffects.f_19605_);
+        if (regeneration == null || regeneration.m_19557_() > PLAYER_EFFECT_DURATION_TICKS) {
+            return;
+        }
+        int interval = 50 >> regeneration.m_19564_();
+        if (interval > 1 && player.f_19797_ % interval == 0 && player.m_21223_() < player.m_21233_()) {
+            player.m_5634_(1.0F);
+        }
     }
 
     /**
@@ -630,16 +646,22 @@ public final class FormCombatEffectHandler {
                 // Max health is read before applying so the gain from f_19616_ can be measured.
                 // Only non-players reach this for f_19616_, since players skip that effect above.
                 float previousMaxHealth = entity.m_21233_();
+                float previousHealth = entity.m_21223_();
                 // The arguments are not ambient, no particles, and icon shown.
                 entity.m_7292_(new MobEffectInstance(
                     effect.effect(), duration, amplifier, false, false, true));
                 // A new or higher f_19616_ also heals by the max health it added, so the extra
-                // health arrives filled in. A same-level refresh adds no max health and gives no
-                // heal.
+                // health arrives filled in. A same-level refresh adds no max health, so health is
+                // only put back to what it was before the refresh.
                 if (effect.effect() == MobEffects.f_19616_ && newlyGrantedOrUpgraded) {
                     float addedHealth = entity.m_21233_() - previousMaxHealth;
                     if (addedHealth > 0.0F) {
                         entity.m_5634_(addedHealth);
+                    }
+                } else if (effect.effect() == MobEffects.f_19616_ && sameLevelNeedsRefresh) {
+                    float restoredHealth = Math.min(previousHealth, entity.m_21233_());
+                    if (entity.m_21223_() < restoredHealth) {
+                        entity.m_21153_(restoredHealth);
                     }
                 }
             }

@@ -98,6 +98,10 @@ class SkillAndMaskTest {
         host.run("/bleachmask mastery max");
         host.run("key N");
         assertTrue(player.getItemBySlot(EquipmentSlot.HEAD).m_150930_(Bleach_mod.HOLLOW_MASK.get()));
+        host.tick(1);
+        player.m_21153_(10.0F);
+        host.tick(12);
+        assertEquals(12.0F, player.m_21223_(), "the mask's regeneration heals a point every 6 ticks");
         host.run("key N sneak");
         assertTrue(player.getItemBySlot(EquipmentSlot.HEAD).m_41619_());
         assertTrue(hud().contains("Activate Mask: 30s"));
