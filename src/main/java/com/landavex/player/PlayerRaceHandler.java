@@ -237,11 +237,14 @@ public final class PlayerRaceHandler {
             : getMaxReiatsuForLevel(clonedSkillLevel);
         event.getEntity().getPersistentData().m_128405_(REIATSU_TAG, Math.max(0, Math.min(getMaxReiatsuForLevel(clonedSkillLevel), clonedReiatsu)));
         event.getEntity().getPersistentData().m_128379_(REIATSU_DESTROYED_TAG, event.getOriginal().getPersistentData().m_128471_(REIATSU_DESTROYED_TAG));
-        // The race-string overload is used because the selection is clamped against the original's
-        // race and the copied level.
+        // The selection is clamped against the original's race, its evolution stage and the
+        // copied level.
         event.getEntity().getPersistentData().m_128405_(SELECTED_SKILL_TAG, clampSelectedSkill(
             event.getOriginal().getPersistentData().m_128451_(SELECTED_SKILL_TAG),
-            getMaxSelectedSkillIndex(race, clonedSkillLevel)
+            HOLLOW.equals(race) && clonedSkillLevel >= HOLLOW_GRAN_REY_CERO_UNLOCK_LEVEL
+                    && event.getOriginal().getPersistentData().m_128451_(EVOLUTION_STAGE_TAG) >= EVOLUTION_ARRANCAR
+                ? FOURTH_SKILL_INDEX
+                : getMaxSelectedSkillIndex(race, clonedSkillLevel)
         ));
         int evolutionStage = Math.max(0, Math.min(EVOLUTION_ARRANCAR, event.getOriginal().getPersistentData().m_128451_(EVOLUTION_STAGE_TAG)));
         // Older data may carry only the Gillian boolean, and this maps it to stage 1.
@@ -1028,7 +1031,7 @@ public final class PlayerRaceHandler {
             return "Hollow";
         }
         if (SHINIGAMI.equals(race)) {
-            return "shinigami";
+            return "Shinigami";
         }
         if (SOUL.equals(race)) {
             return "Soul";

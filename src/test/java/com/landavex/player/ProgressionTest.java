@@ -198,6 +198,10 @@ class ProgressionTest {
         assertEquals(4, PlayerRaceHandler.getEvolutionStage(player), "an Adjuchas without its mask becomes an Arrancar");
         assertTrue(java.util.stream.IntStream.range(0, player.m_150109_().m_6643_())
             .anyMatch(slot -> player.m_150109_().m_8020_(slot).m_150930_(Bleach_mod.MURCIELAGO_SEALED.get())));
+        host.run("/bleachlevel set 50");
+        assertEquals(List.of("[action bar] Skill: Gran Rey Cero"), host.run("key R sneak"));
+        player.m_6469_(player.m_269291_().m_269425_(), 10000.0F);
+        assertEquals(3, PlayerRaceHandler.getSelectedSkillIndex(host.player()), "the selection survives the respawn");
     }
 
     @Test
