@@ -264,11 +264,11 @@ public class VastoLordeModel<T extends LivingEntity> extends EntityModel<T> {
     public void renderParts(PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         VertexConsumer whiteConsumer = buffer.m_6299_(RenderType.m_110458_(WHITE_TEXTURE));
         this.m_7695_(poseStack, whiteConsumer, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
+        this.teeth.m_104306_(poseStack, whiteConsumer, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
 
         VertexConsumer blackConsumer = buffer.m_6299_(RenderType.m_110458_(BLACK_TEXTURE));
         this.chestHole.m_104306_(poseStack, blackConsumer, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
         this.maskMarks.m_104306_(poseStack, blackConsumer, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
-        this.teeth.m_104306_(poseStack, whiteConsumer, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
 
         VertexConsumer hornConsumer = buffer.m_6299_(RenderType.m_110458_(HORN_TEXTURE));
         this.horns.m_104306_(poseStack, hornConsumer, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
