@@ -297,7 +297,6 @@ public class RukiaEntity extends Monster {
         this.m_6674_(InteractionHand.MAIN_HAND);
         boolean hurt = super.m_7327_(target);
         if (hurt && target instanceof LivingEntity livingTarget) {
-            this.m_19970_(this, livingTarget);
             // Freezing starts at stage 1. Stage 2 passes 80 and 3 instead of 45 and 1.
             if (this.isShikai()) {
                 BossZanpakutouAbilities.freezeTarget(livingTarget, this.isBankai() ? 80 : 45, this.isBankai() ? 3 : 1);
