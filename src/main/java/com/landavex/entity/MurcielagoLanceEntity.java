@@ -16,7 +16,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.ThrowableItemProjectile;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -100,8 +99,8 @@ public class MurcielagoLanceEntity extends ThrowableItemProjectile {
         Vec3 direction = sanitizeDirection(aimDirection, owner.m_20154_());
         MurcielagoLanceEntity lance = new MurcielagoLanceEntity(owner, owner.m_9236_());
         lance.restoreItemToOwner = false;
-        lance.m_37446_(new ItemStack(secondStage ? (ItemLike)Bleach_mod.MURCIELAGO_RESURRECCION_STAGE_2.get() :
-                (ItemLike)Bleach_mod.MURCIELAGO_RESURRECCION_STAGE_1.get()));
+        lance.m_37446_(new ItemStack(secondStage ? Bleach_mod.MURCIELAGO_RESURRECCION_STAGE_2.get() :
+                Bleach_mod.MURCIELAGO_RESURRECCION_STAGE_1.get()));
         Vec3 start = owner.m_146892_().m_82549_(direction.m_82490_(1.15D)).m_82520_(0.0D, -0.22D, 0.0D);
         lance.m_7678_(start.f_82479_, start.f_82480_, start.f_82481_,
                 (float)(Mth.m_14136_(direction.f_82479_, direction.f_82481_) * 57.2957763671875D),

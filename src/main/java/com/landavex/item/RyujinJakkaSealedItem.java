@@ -30,8 +30,8 @@ public class RyujinJakkaSealedItem extends ZangetsuItem {
         // currently in hand.
         if (!level.m_5776_()) {
             Item target = staffForm
-                    ? (Item) Bleach_mod.RYUJIN_JAKKA_SEALED_2.get()
-                    : (Item) Bleach_mod.RYUJIN_JAKKA.get();
+                    ? Bleach_mod.RYUJIN_JAKKA_SEALED_2.get()
+                    : Bleach_mod.RYUJIN_JAKKA.get();
             ItemStack replacement = copyPersistentState(current, target);
             player.m_21008_(hand, replacement);
         }

@@ -572,7 +572,7 @@ public class CastGetsugaPacket {
      */
     private static void castCeroOscuras(ServerPlayer player, Vec3 lookDirection, boolean secondStage) {
         Vec3 direction = safeDirection(lookDirection, player.m_20154_());
-        ServerLevel level = (ServerLevel)player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 origin = player.m_146892_().m_82520_(0.0D, -0.3D, 0.0D).m_82549_(direction.m_82490_(0.75D));
         Vec3 right = perpendicularRight(direction);
         // right × direction gives an up vector perpendicular to the beam, so the spiral particles
@@ -619,7 +619,7 @@ public class CastGetsugaPacket {
             horizontalDirection = horizontalDirection.m_82541_();
         }
 
-        ServerLevel level = (ServerLevel)player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 start = player.m_20182_().m_82520_(0.0D, player.m_20206_() * 0.48D, 0.0D);
         double range = secondStage ? 22.0D : 12.0D;
         Vec3 desiredEnd = start.m_82549_(horizontalDirection.m_82490_(range));
@@ -697,7 +697,7 @@ public class CastGetsugaPacket {
      * 115; shikai with fullbring gives 5.8, 26.1 and 42.
      */
     private static void castGetsugaBurst(ServerPlayer player, boolean bankai, boolean fullbring, boolean dangai) {
-        ServerLevel level = (ServerLevel)player.m_284548_();
+        ServerLevel level = player.m_284548_();
         BleachParticlePreset preset = bankai ? BleachParticlePreset.TENSA_GETSUGA : BleachParticlePreset.GETSUGA_TENSHOU;
         double radius = bankai ? 5.5D : 4.0D;
         double height = bankai ? 24.0D : 18.0D;
@@ -838,7 +838,7 @@ public class CastGetsugaPacket {
      * excluded, so they are never hurt by this cast.
      */
     private static void castRyujinBurst(ServerPlayer player, boolean bankai, Vec3 lookDirection) {
-        ServerLevel level = (ServerLevel)player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 center = bankai ? getTargetPoint(player, lookDirection, 20.0D) : player.m_20182_();
         double radius = bankai ? 8.0D : 7.0D;
         AABB area = (new AABB(center, center)).m_82377_(radius, bankai ? 6.0D : 3.0D, radius);
@@ -886,7 +886,7 @@ public class CastGetsugaPacket {
         if (bankai) {
             castRyujinLine(player, lookDirection, 32.0D, 4.2D, 135.0F, 20, true);
         } else {
-            ServerLevel level = (ServerLevel)player.m_284548_();
+            ServerLevel level = player.m_284548_();
             Vec3 center = getTargetPoint(player, lookDirection, 18.0D);
             double radius = 5.0D;
 
@@ -906,7 +906,7 @@ public class CastGetsugaPacket {
      * mid-height, within width of the segment.
      */
     private static void castRyujinLine(ServerPlayer player, Vec3 lookDirection, double range, double width, float damage, int fireSeconds, boolean bankai) {
-        ServerLevel level = (ServerLevel)player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 direction = safeDirection(lookDirection, player.m_20154_());
         Vec3 start = player.m_146892_().m_82549_(direction.m_82490_(0.8D));
         Vec3 end = start.m_82549_(direction.m_82490_(range));
@@ -971,7 +971,7 @@ public class CastGetsugaPacket {
     }
 
     private static void castSodeTsukishiro(ServerPlayer player, Vec3 lookDirection) {
-        ServerLevel level = (ServerLevel)player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 center = getTargetPoint(player, lookDirection, 13.0D);
         AABB area = new AABB(center.f_82479_ - 4.0D, center.f_82480_ - 2.5D, center.f_82481_ - 4.0D, center.f_82479_ + 4.0D, center.f_82480_ + 7.0D, center.f_82481_ + 4.0D);
 
@@ -1014,7 +1014,7 @@ public class CastGetsugaPacket {
      * forward.
      */
     private static void castSodeHakuren(ServerPlayer player, Vec3 lookDirection, boolean bankai) {
-        ServerLevel level = (ServerLevel)player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 direction = horizontalDirection(lookDirection, player.m_20154_());
         double range = bankai ? SODE_HAKUREN_BANKAI_RANGE : SODE_HAKUREN_SHIKAI_RANGE;
         double width = bankai ? SODE_HAKUREN_BANKAI_WIDTH : SODE_HAKUREN_SHIKAI_WIDTH;
@@ -1067,7 +1067,7 @@ public class CastGetsugaPacket {
      * A narrow thrust (0.9 width) along the full 3D look direction, not flattened.
      */
     private static void castSodeShirafune(ServerPlayer player, Vec3 lookDirection, boolean bankai) {
-        ServerLevel level = (ServerLevel)player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 direction = safeDirection(lookDirection, player.m_20154_());
         double range = bankai ? SODE_SHIRAFUNE_BANKAI_RANGE : SODE_SHIRAFUNE_SHIKAI_RANGE;
         float damage = bankai ? SODE_SHIRAFUNE_BANKAI_DAMAGE : SODE_SHIRAFUNE_SHIKAI_DAMAGE;
@@ -1103,7 +1103,7 @@ public class CastGetsugaPacket {
      * receives three effects of their own.
      */
     private static void castSodeHakkaNoTogame(ServerPlayer player) {
-        ServerLevel level = (ServerLevel)player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 center = player.m_20182_();
         AABB area = new AABB(center.f_82479_ - SODE_HAKKA_RADIUS, center.f_82480_ - 4.0D, center.f_82481_ - SODE_HAKKA_RADIUS, center.f_82479_ + SODE_HAKKA_RADIUS, center.f_82480_ + 8.0D, center.f_82481_ + SODE_HAKKA_RADIUS);
 
@@ -1162,7 +1162,7 @@ public class CastGetsugaPacket {
     }
 
     private static void castHyorinmaruIceSlash(ServerPlayer player, Vec3 lookDirection, boolean bankai) {
-        ServerLevel level = (ServerLevel)player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 direction = horizontalDirection(lookDirection, player.m_20154_());
         double range = bankai ? HYORINMARU_ICE_SLASH_BANKAI_RANGE : HYORINMARU_ICE_SLASH_SHIKAI_RANGE;
         double width = bankai ? HYORINMARU_ICE_SLASH_BANKAI_WIDTH : HYORINMARU_ICE_SLASH_SHIKAI_WIDTH;
@@ -1218,7 +1218,7 @@ public class CastGetsugaPacket {
      * the bankai freeze.
      */
     private static void castHyorinmaruIceDragon(ServerPlayer player, Vec3 lookDirection, boolean bankai) {
-        ServerLevel level = (ServerLevel)player.m_284548_();
+        ServerLevel level = player.m_284548_();
         double range = bankai ? HYORINMARU_DRAGON_BANKAI_RANGE : HYORINMARU_DRAGON_SHIKAI_RANGE;
         double radius = bankai ? HYORINMARU_DRAGON_BANKAI_RADIUS : HYORINMARU_DRAGON_SHIKAI_RADIUS;
         float damage = bankai ? HYORINMARU_DRAGON_BANKAI_DAMAGE : HYORINMARU_DRAGON_SHIKAI_DAMAGE;
@@ -1279,7 +1279,7 @@ public class CastGetsugaPacket {
      * Only Mob instances are queried, so other players are never moved or turned.
      */
     private static void castSakanadeReverseStep(ServerPlayer player, boolean bankai) {
-        ServerLevel level = (ServerLevel)player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 center = player.m_20182_();
         double radius = bankai ? SAKANADE_ALLY_BETRAYAL_RADIUS : SAKANADE_REVERSE_STEP_RADIUS;
         AABB area = new AABB(center.f_82479_ - radius, center.f_82480_ - 3.0D, center.f_82481_ - radius, center.f_82479_ + radius, center.f_82480_ + 4.0D, center.f_82481_ + radius);
@@ -1324,7 +1324,7 @@ public class CastGetsugaPacket {
 
         direction = direction.m_82541_();
         Vec3 destination = mob.m_20182_().m_82549_(direction.m_82490_(Math.min(distance, 12.0D)));
-        mob.m_6710_((LivingEntity)null);
+        mob.m_6710_(null);
         if (mob instanceof PathfinderMob pathfinderMob) {
             pathfinderMob.m_21573_().m_26519_(destination.f_82479_, destination.f_82480_, destination.f_82481_, 1.35D);
         }
@@ -1341,7 +1341,7 @@ public class CastGetsugaPacket {
         }
 
         for(int i = 0; i < mobs.size(); ++i) {
-            Mob mob = (Mob)mobs.get(i);
+            Mob mob = mobs.get(i);
             Mob target = nearestOtherMob(mob, mobs);
             if (target != null) {
                 mob.m_6710_(target);
@@ -1372,7 +1372,7 @@ public class CastGetsugaPacket {
     }
 
     private static void castSakanadeHandSwap(ServerPlayer player, boolean bankai) {
-        ServerLevel level = (ServerLevel)player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 center = player.m_20182_();
         double radius = bankai ? SAKANADE_HAND_SWAP_BANKAI_RADIUS : SAKANADE_HAND_SWAP_SHIKAI_RADIUS;
         int durationTicks = bankai ? SAKANADE_HAND_SWAP_BANKAI_TICKS : SAKANADE_HAND_SWAP_SHIKAI_TICKS;
@@ -1382,7 +1382,7 @@ public class CastGetsugaPacket {
             // Mobs with both hands empty are skipped. Only mobs whose swap is accepted lose their
             // target and show particles.
             if ((!mob.m_21205_().m_41619_() || !mob.m_21206_().m_41619_()) && SakanadeConfusionHandler.swapHandsTemporarily(mob, durationTicks)) {
-                mob.m_6710_((LivingEntity)null);
+                mob.m_6710_(null);
                 level.m_8767_(SAKANADE_PARTICLE, mob.m_20185_(), mob.m_20227_(0.75D), mob.m_20189_(), bankai ? 28 : 18, 0.45D, 0.6D, 0.45D, 0.02D);
                 level.m_8767_(ParticleTypes.f_123810_, mob.m_20185_(), mob.m_20227_(0.8D), mob.m_20189_(), bankai ? 6 : 3, 0.25D, 0.35D, 0.25D, 0.025D);
             }
@@ -1393,14 +1393,14 @@ public class CastGetsugaPacket {
 
     private static void castNozarashiPower(ServerPlayer player, boolean bankai) {
         player.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 300, bankai ? 2 : 1, false, true, true));
-        ServerLevel level = (ServerLevel)player.m_284548_();
+        ServerLevel level = player.m_284548_();
         DustParticleOptions particle = bankai ? NOZARASHI_RED_SLASH : NOZARASHI_WHITE_SLASH;
         level.m_8767_(particle, player.m_20185_(), player.m_20227_(0.65D), player.m_20189_(), bankai ? 70 : 45, 0.65D, 0.85D, 0.65D, 0.035D);
         level.m_8767_(ParticleTypes.f_123797_, player.m_20185_(), player.m_20227_(0.75D), player.m_20189_(), bankai ? 28 : 16, 0.45D, 0.55D, 0.45D, 0.06D);
     }
 
     private static void castNozarashiSlash(ServerPlayer player, Vec3 lookDirection, boolean bankai) {
-        ServerLevel level = (ServerLevel)player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 direction = horizontalDirection(lookDirection, player.m_20154_());
         double range = bankai ? NOZARASHI_SLASH_BANKAI_RANGE : NOZARASHI_SLASH_SHIKAI_RANGE;
         double width = bankai ? NOZARASHI_SLASH_BANKAI_WIDTH : NOZARASHI_SLASH_SHIKAI_WIDTH;
@@ -1448,7 +1448,7 @@ public class CastGetsugaPacket {
      * Shikai pushes without damage. Bankai adds 28 damage and a 300-tick effect on the caster.
      */
     private static void castNozarashiShockwave(ServerPlayer player, boolean bankai) {
-        ServerLevel level = (ServerLevel)player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 center = player.m_20182_();
         double radius = bankai ? NOZARASHI_SHOCKWAVE_BANKAI_RADIUS : NOZARASHI_SHOCKWAVE_SHIKAI_RADIUS;
         AABB area = new AABB(center.f_82479_ - radius, center.f_82480_ - 2.0D, center.f_82481_ - radius, center.f_82479_ + radius, center.f_82480_ + 3.0D, center.f_82481_ + radius);
@@ -1500,7 +1500,7 @@ public class CastGetsugaPacket {
     }
 
     private static void castKyokaHypnosis(ServerPlayer player) {
-        ServerLevel level = (ServerLevel)player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 center = player.m_20182_();
         AABB area = new AABB(center.f_82479_ - KYOKA_SHIKAI_RADIUS, center.f_82480_ - 3.0D, center.f_82481_ - KYOKA_SHIKAI_RADIUS, center.f_82479_ + KYOKA_SHIKAI_RADIUS, center.f_82480_ + 4.0D, center.f_82481_ + KYOKA_SHIKAI_RADIUS);
 
@@ -1510,7 +1510,7 @@ public class CastGetsugaPacket {
                 target.m_7292_(new MobEffectInstance(MobEffects.f_19610_, 80, 0, false, true, true));
                 target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, KYOKA_SHIKAI_HYPNOSIS_TICKS, 1, false, true, true));
                 if (target instanceof Mob mob) {
-                    mob.m_6710_((LivingEntity)null);
+                    mob.m_6710_(null);
                 }
 
                 level.m_8767_(KYOKA_PARTICLE, target.m_20185_(), target.m_20227_(0.75D), target.m_20189_(), 22, 0.5D, 0.75D, 0.5D, 0.015D);
@@ -1541,7 +1541,7 @@ public class CastGetsugaPacket {
     }
 
     private static void castSakanadeConfusion(ServerPlayer player, boolean bankai) {
-        ServerLevel level = (ServerLevel)player.m_284548_();
+        ServerLevel level = player.m_284548_();
         double radius = bankai ? SAKANADE_BANKAI_RADIUS : SAKANADE_SHIKAI_RADIUS;
         int durationTicks = bankai ? SAKANADE_BANKAI_CONFUSION_TICKS : SAKANADE_SHIKAI_CONFUSION_TICKS;
         Vec3 center = player.m_20182_();
@@ -1558,7 +1558,7 @@ public class CastGetsugaPacket {
                 }
 
                 if (target instanceof Mob mob) {
-                    mob.m_6710_((LivingEntity)null);
+                    mob.m_6710_(null);
                 }
 
                 Vec3 away = target.m_20182_().m_82546_(player.m_20182_());
@@ -1601,7 +1601,7 @@ public class CastGetsugaPacket {
      * Horizontal motion is zeroed and vertical motion kept, so frozen targets still fall.
      */
     private static void castHyorinmaruFreeze(ServerPlayer player, boolean bankai) {
-        ServerLevel level = (ServerLevel)player.m_284548_();
+        ServerLevel level = player.m_284548_();
         double radius = bankai ? HYORINMARU_BANKAI_RADIUS : HYORINMARU_SHIKAI_RADIUS;
         int durationTicks = bankai ? HYORINMARU_BANKAI_FREEZE_TICKS : HYORINMARU_SHIKAI_FREEZE_TICKS;
         Vec3 center = player.m_20182_();

@@ -12,7 +12,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -78,7 +77,7 @@ public class DimensionKeyPacket {
                 || (canUseGarganta && player.getPersistentData().m_128471_(GARGANTA_SELECTED_TAG));
 
             if (useGarganta) {
-                GargantaEntity garganta = ((EntityType<GargantaEntity>) Bleach_mod.GARGANTA.get()).m_20615_(level);
+                GargantaEntity garganta = Bleach_mod.GARGANTA.get().m_20615_(level);
                 // If the entity cannot be created, nothing spawns and no message is shown.
                 if (garganta == null) {
                     return;
@@ -86,7 +85,7 @@ public class DimensionKeyPacket {
                 spawnPortal(player, level, garganta);
                 player.m_5661_(Component.m_237113_("Garganta opened"), true);
             } else {
-                SenkaimonEntity senkaimon = ((EntityType<SenkaimonEntity>) Bleach_mod.SENKAIMON.get()).m_20615_(level);
+                SenkaimonEntity senkaimon = Bleach_mod.SENKAIMON.get().m_20615_(level);
                 if (senkaimon == null) {
                     return;
                 }

@@ -15,7 +15,6 @@ import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 
 /**
  * Re-renders the player model with an outfit texture while bankai items are held, or while mugetsu
@@ -64,7 +63,7 @@ public class BankaiOutfitLayer extends RenderLayer<AbstractClientPlayer, PlayerM
     private static boolean isHoldingTensaZangetsu(AbstractClientPlayer player) {
         // Checks the main hand, offhand and sheathed slot. Any Dangai condition counts too, so
         // Dangai alone is enough to show the outfit.
-        return player.m_21205_().m_150930_((Item)Bleach_mod.TENSA_ZANGETSU.get()) || player.m_21206_().m_150930_((Item)Bleach_mod.TENSA_ZANGETSU.get()) || ClientSheathedZanpakutouData.get(player.m_20148_()).m_150930_((Item)Bleach_mod.TENSA_ZANGETSU.get()) || isHoldingDangai(player);
+        return player.m_21205_().m_150930_(Bleach_mod.TENSA_ZANGETSU.get()) || player.m_21206_().m_150930_(Bleach_mod.TENSA_ZANGETSU.get()) || ClientSheathedZanpakutouData.get(player.m_20148_()).m_150930_(Bleach_mod.TENSA_ZANGETSU.get()) || isHoldingDangai(player);
     }
 
     private static boolean isHoldingBankaiOutfit(AbstractClientPlayer player) {
@@ -72,9 +71,9 @@ public class BankaiOutfitLayer extends RenderLayer<AbstractClientPlayer, PlayerM
     }
 
     private static boolean isHoldingSodeNoShirayukiBankai(AbstractClientPlayer player) {
-        return player.m_21205_().m_150930_((Item)Bleach_mod.SODE_NO_SHIRAYUKI_BANKAI.get())
-            || player.m_21206_().m_150930_((Item)Bleach_mod.SODE_NO_SHIRAYUKI_BANKAI.get())
-            || ClientSheathedZanpakutouData.get(player.m_20148_()).m_150930_((Item)Bleach_mod.SODE_NO_SHIRAYUKI_BANKAI.get());
+        return player.m_21205_().m_150930_(Bleach_mod.SODE_NO_SHIRAYUKI_BANKAI.get())
+            || player.m_21206_().m_150930_(Bleach_mod.SODE_NO_SHIRAYUKI_BANKAI.get())
+            || ClientSheathedZanpakutouData.get(player.m_20148_()).m_150930_(Bleach_mod.SODE_NO_SHIRAYUKI_BANKAI.get());
     }
 
     /**
@@ -84,7 +83,7 @@ public class BankaiOutfitLayer extends RenderLayer<AbstractClientPlayer, PlayerM
     private static boolean isHoldingDangai(AbstractClientPlayer player) {
         if (ClientPlayerRaceData.isDangaiUnlocked(player.m_20148_())) return true;
         for (int i = 0; i < player.m_150109_().m_6643_(); ++i) {
-            if (!player.m_150109_().m_8020_(i).m_150930_((Item)Bleach_mod.ZANGETSU_DANGAI.get())) continue;
+            if (!player.m_150109_().m_8020_(i).m_150930_(Bleach_mod.ZANGETSU_DANGAI.get())) continue;
             return true;
         }
         return false;

@@ -15,7 +15,6 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.layers.ItemInHandLayer;
-import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
@@ -33,7 +32,7 @@ public class BankaiTrialSpiritRenderer extends LivingEntityRenderer<BankaiTrialS
 
     public BankaiTrialSpiritRenderer(EntityRendererProvider.Context context) {
         super(context, new PlayerModel(context.m_174023_(ModelLayers.f_171162_), false), 0.5F);
-        this.m_115326_((RenderLayer) new ItemInHandLayer(this, context.m_234598_()));
+        this.m_115326_(new ItemInHandLayer(this, context.m_234598_()));
     }
 
     @Override

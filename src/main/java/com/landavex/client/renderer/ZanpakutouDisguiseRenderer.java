@@ -18,7 +18,6 @@ import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BlockItem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -95,13 +94,13 @@ public class ZanpakutouDisguiseRenderer extends BlockEntityWithoutLevelRenderer 
      * skill level is at least 75; otherwise the fallback, which may be null.
      */
     private static BakedModel getSelectedModel(Minecraft minecraft, ItemStack stack, BakedModel fallback) {
-        if (stack.m_150930_((Item) Bleach_mod.ZANGETSU_SHIKAI.get())
+        if (stack.m_150930_(Bleach_mod.ZANGETSU_SHIKAI.get())
                 && zangetsuShikaiFullbringModel != null
                 && minecraft.f_91074_ != null
                 && ClientPlayerRaceData.getSkillLevel(minecraft.f_91074_.m_20148_()) >= FULLBRING_LEVEL) {
             return zangetsuShikaiFullbringModel;
         }
-        if (stack.m_150930_((Item) Bleach_mod.TENSA_ZANGETSU.get())
+        if (stack.m_150930_(Bleach_mod.TENSA_ZANGETSU.get())
                 && tensaZangetsuFullbringModel != null
                 && minecraft.f_91074_ != null
                 && ClientPlayerRaceData.getSkillLevel(minecraft.f_91074_.m_20148_()) >= FULLBRING_LEVEL) {
