@@ -198,7 +198,6 @@ public class UseSkillPacket {
                 return;
             }
 
-            player.m_9236_().m_46467_();
             // Read once so that the cooldown check and the cooldown start below use the same
             // setting.
             boolean cooldownsEnabled = BleachGameRules.cooldownsEnabled(player.m_9236_());
