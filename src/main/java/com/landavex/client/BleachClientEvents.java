@@ -727,10 +727,10 @@ public final class BleachClientEvents {
     }
 
     private static InteractionHand getDisguiseHand(Player player) {
-        if (ZanpakutouDisguiseHandler.isZanpakutou(player.m_21120_(InteractionHand.MAIN_HAND))) {
+        if (ZanpakutouDisguiseHandler.isKyokaSuigetsu(player.m_21120_(InteractionHand.MAIN_HAND))) {
             return InteractionHand.MAIN_HAND;
         }
-        if (ZanpakutouDisguiseHandler.isZanpakutou(player.m_21120_(InteractionHand.OFF_HAND))) {
+        if (ZanpakutouDisguiseHandler.isKyokaSuigetsu(player.m_21120_(InteractionHand.OFF_HAND))) {
             return InteractionHand.OFF_HAND;
         }
         return null;

@@ -18,7 +18,7 @@ public final class ZanpakutouDisguiseHandler {
     /**
      * Only the Kyoka Suigetsu items can carry a disguise.
      */
-    public static boolean isZanpakutou(ItemStack stack) {
+    public static boolean isKyokaSuigetsu(ItemStack stack) {
         return stack.m_150930_(Bleach_mod.KYOKA_SUIGETSU.get()) || stack.m_150930_(Bleach_mod.KYOKA_SUIGETSU_SHIKAI.get());
     }
 
@@ -27,7 +27,7 @@ public final class ZanpakutouDisguiseHandler {
      */
     public static void setDisguise(ItemStack stack, ResourceLocation itemId) {
         Item item = BuiltInRegistries.f_257033_.m_7745_(itemId);
-        if (!isZanpakutou(stack) || item == Items.f_41852_) {
+        if (!isKyokaSuigetsu(stack) || item == Items.f_41852_) {
             return;
         }
         stack.m_41784_().m_128359_(DISGUISE_ITEM_TAG, itemId.toString());
@@ -47,7 +47,7 @@ public final class ZanpakutouDisguiseHandler {
      * parse, or an unregistered id.
      */
     public static ItemStack getDisguiseStack(ItemStack stack) {
-        if (!isZanpakutou(stack) || !stack.m_41782_()) {
+        if (!isKyokaSuigetsu(stack) || !stack.m_41782_()) {
             return ItemStack.f_41583_;
         }
         String itemName = stack.m_41784_().m_128461_(DISGUISE_ITEM_TAG);

@@ -72,7 +72,7 @@ public final class ZanpakutouStyleHandler {
 
     /**
      * Any ZangetsuItem subclass counts here. This is broader than
-     * ZanpakutouDisguiseHandler.isZanpakutou.
+     * ZanpakutouDisguiseHandler.isKyokaSuigetsu.
      */
     private static boolean isZanpakutou(ItemStack stack) {
         return stack.m_41720_() instanceof ZangetsuItem;

@@ -83,11 +83,11 @@ public class ApplyZanpakutouDisguisePacket {
 
   private static InteractionHand getZanpakutouHand(ServerPlayer player) {
     ItemStack main = player.m_21120_(InteractionHand.MAIN_HAND);
-    if (ZanpakutouDisguiseHandler.isZanpakutou(main)) {
+    if (ZanpakutouDisguiseHandler.isKyokaSuigetsu(main)) {
       return InteractionHand.MAIN_HAND;
     }
     ItemStack off = player.m_21120_(InteractionHand.OFF_HAND);
-    if (ZanpakutouDisguiseHandler.isZanpakutou(off)) {
+    if (ZanpakutouDisguiseHandler.isKyokaSuigetsu(off)) {
       return InteractionHand.OFF_HAND;
     }
     return null;
