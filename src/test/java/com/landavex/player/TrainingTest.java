@@ -122,17 +122,17 @@ class TrainingTest {
         respawned.m_36176_(held, false);
         assertEquals(1, count(respawned, Bleach_mod.ZANGETSU_DANGAI.get()));
         respawned.m_6469_(respawned.m_269291_().m_269425_(), 10000.0F);
-        ServerPlayer player2 = host.player();
-        assertTrue(player2 != respawned);
-        assertEquals(1, count(player2, Bleach_mod.ZANGETSU_DANGAI.get()));
+        ServerPlayer respawnedAgain = host.player();
+        assertTrue(respawnedAgain != respawned);
+        assertEquals(1, count(respawnedAgain, Bleach_mod.ZANGETSU_DANGAI.get()));
 
-        assertTrue(holds(player2, Bleach_mod.ZANGETSU_DANGAI.get()));
+        assertTrue(holds(respawnedAgain, Bleach_mod.ZANGETSU_DANGAI.get()));
         host.run("key J");
         host.run("button Unlock the Final Getsuga Tenshou");
         host.tick(DangaiTrainingHandler.MUGETSU_CONFIRMATION_TICKS);
         assertEquals(List.of("<Tensa Zangetsu> You hesitated."), host.run("tick 2"));
         host.run("chat yes");
-        assertFalse(DangaiTrainingHandler.isMugetsuUnlocked(player2));
+        assertFalse(DangaiTrainingHandler.isMugetsuUnlocked(respawnedAgain));
     }
 
     @Test
