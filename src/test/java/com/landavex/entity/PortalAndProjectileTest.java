@@ -61,15 +61,7 @@ class PortalAndProjectileTest {
 
     @Test
     void arrancarThrowsStageTwoLanceThatStrikesWithLightningAndReturnsToHand() {
-        awayFromOverworldPopulation();
-        host.run("/bleachrace hollow");
-        for (int stage = 0; stage < 2; stage++) {
-            host.run("/bleachrace progression max");
-            PlayerRaceHandler.evolve(host.player());
-        }
-        host.tick(1);
-        host.player().m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
-        host.tick(1);
+        arrancarInHuecoMundo();
         assertTrue(PlayerRaceHandler.isArrancarEvolved(host.player()));
         host.player().m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Bleach_mod.MURCIELAGO_RESURRECCION_STAGE_2.get()));
         LivingEntity struck = still("bleach_mod:hollow_brute", 0.0D, 10.0D);
@@ -89,15 +81,7 @@ class PortalAndProjectileTest {
 
     @Test
     void stageTwoLanceStrikesAWallOnceAndFliesBackThroughIt() {
-        awayFromOverworldPopulation();
-        host.run("/bleachrace hollow");
-        for (int stage = 0; stage < 2; stage++) {
-            host.run("/bleachrace progression max");
-            PlayerRaceHandler.evolve(host.player());
-        }
-        host.tick(1);
-        host.player().m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
-        host.tick(1);
+        arrancarInHuecoMundo();
         host.player().m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Bleach_mod.MURCIELAGO_RESURRECCION_STAGE_2.get()));
         BlockPos front = host.player().m_20183_();
         for (int x = -2; x <= 2; x++) {
@@ -154,6 +138,19 @@ class PortalAndProjectileTest {
         host.tick(60);
         assertTrue(scene.m_213877_());
         assertFalse(decoy.m_213877_());
+    }
+
+    /** A hollow evolved twice whose Adjuchas mask is taken off, which makes it an Arrancar, in Hueco Mundo. */
+    private void arrancarInHuecoMundo() {
+        awayFromOverworldPopulation();
+        host.run("/bleachrace hollow");
+        for (int stage = 0; stage < 2; stage++) {
+            host.run("/bleachrace progression max");
+            PlayerRaceHandler.evolve(host.player());
+        }
+        host.tick(1);
+        host.player().m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
+        host.tick(1);
     }
 
     private void awayFromOverworldPopulation() {

@@ -94,8 +94,8 @@ class TrainingTest {
         assertTrue(DangaiTrainingHandler.isMugetsuUnlocked(player));
     }
 
-    @Test
-    void dangaiTrialFailsOnDeathDangaiSurvivesDeathAndTossingAndMugetsuOfferExpires() {
+    /** A level 60 zangetsu master with both Dangai quests done, its Tensa turned into the trial's Dangai. */
+    private ServerPlayer inDangaiTrial() {
         host.server.setDifficulty(Difficulty.PEACEFUL);
         ServerPlayer player = zangetsuMaster(60);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Bleach_mod.TENSA_ZANGETSU.get()));
@@ -104,6 +104,12 @@ class TrainingTest {
         player.getPersistentData().m_128405_("BleachDangaiTensaHits", 50);
         host.run("key J");
         host.run("button Transform");
+        return player;
+    }
+
+    @Test
+    void dangaiTrialFailsOnDeathDangaiSurvivesDeathAndTossingAndMugetsuOfferExpires() {
+        ServerPlayer player = inDangaiTrial();
         BankaiTrialSpiritEntity spirit = player.m_284548_().m_6443_(BankaiTrialSpiritEntity.class,
             player.m_20191_().m_82400_(10.0D), e -> true).get(0);
         assertTrue(host.run("chat mugetsu").contains("Your Zanpakuto is sealed during the Bankai trial."));
@@ -137,14 +143,7 @@ class TrainingTest {
 
     @Test
     void aDangaiMovedDuringTheTrialTurnsBackIntoTensaWhenTheTrialEnds() {
-        host.server.setDifficulty(Difficulty.PEACEFUL);
-        ServerPlayer player = zangetsuMaster(60);
-        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Bleach_mod.TENSA_ZANGETSU.get()));
-        player.getPersistentData().m_128379_("BleachDangaiTrainingStarted", true);
-        player.getPersistentData().m_128405_("BleachDangaiGetsugaUses", 50);
-        player.getPersistentData().m_128405_("BleachDangaiTensaHits", 50);
-        host.run("key J");
-        host.run("button Transform");
+        ServerPlayer player = inDangaiTrial();
         player.m_150109_().m_6836_(8, player.m_21205_());
         player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         ServerPlayer relogged = host.relog();
