@@ -533,10 +533,8 @@ public final class DangaiTrainingHandler {
      * Tensa slot is converted, and its tag is kept.
      */
     private static void transformTensaIntoDangai(ServerPlayer player) {
-        for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
-            if (player.m_150109_().m_8020_(slot).m_150930_(Bleach_mod.ZANGETSU_DANGAI.get())) {
-                return;
-            }
+        if (findDangaiSlot(player) >= 0) {
+            return;
         }
         int slot = findTensaSlot(player);
         if (slot < 0) {
