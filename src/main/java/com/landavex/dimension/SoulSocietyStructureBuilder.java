@@ -104,8 +104,9 @@ public final class SoulSocietyStructureBuilder {
         buildDistrict(level, -18, baseY, 52);
         buildDistrict(level, -18, baseY, -92);
 
-        buildPond(level, -88, baseY, -13, -78, -3, accent);
-        buildPond(level, 78, baseY, 3, 88, 13, accent);
+        // The ponds lie in the open ground between the district rows, clear of barracks and roads.
+        buildPond(level, -88, baseY, -36, -78, -26, accent);
+        buildPond(level, 78, baseY, 26, 88, 36, accent);
     }
 
     private static void buildCentralKeep(ServerLevel level, int baseY) {

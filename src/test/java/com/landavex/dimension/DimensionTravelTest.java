@@ -44,6 +44,12 @@ class DimensionTravelTest {
         assertBlock(Blocks.f_50016_, ss, 0, 9, -114);
         assertBlock(Blocks.f_50470_, ss, 0, 8, -40);
         assertBlock(Blocks.f_50016_, ss, 0, 10, -40);
+        // The ponds lie open between the district rows and leave the main road whole.
+        for (int side : new int[] {-1, 1}) {
+            assertBlock(Blocks.f_49990_, ss, side * 83, 8, side * 31);
+            assertBlock(Blocks.f_50016_, ss, side * 83, 9, side * 31);
+            assertBlock(Blocks.f_50470_, ss, side * 83, 8, side * 4);
+        }
 
         travel("bleach_mod:senkaimon");
         assertAt(Level.f_46428_, new Vec3(0.5D, -60.0D, -39.5D));
